@@ -1,0 +1,13 @@
+package net.jaldatia.pangview.activity;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+class SecondViewHolder {
+    TextView textView;
+    ProgressBar progressBar;
+    final MainActivity3.MainPagerAdapter outer;
+    SecondViewHolder(MainActivity3.MainPagerAdapter mainPagerAdapter) {
+        outer = mainPagerAdapter;
+    }
+}

@@ -1,0 +1,17 @@
+package net.jaldatia.pangview.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+class ThirdViewHolder {
+    TextView progressBar;
+    TextView textView;
+    View view;
+    final MainActivity3.MainPagerAdapter outer;
+    Button direct;
+
+    ThirdViewHolder(MainActivity3.MainPagerAdapter mainPagerAdapter) {
+        outer = mainPagerAdapter;
+    }
+}

@@ -1,0 +1,9 @@
+package net.jaldatia.pangview.listener;
+
+public interface OnDirectoryClickListener
+{
+	/**
+	 * Receives the path of the directory that was clicked.
+	 */
+	void clicked(final String path);
+}

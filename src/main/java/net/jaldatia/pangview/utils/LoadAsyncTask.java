@@ -1,0 +1,61 @@
+package net.jaldatia.pangview.utils;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import net.jaldatia.pangview.decompress.IComicsFormat;
+
+/**
+ * Decodes one page in the background and hands the bitmap to the callback at most once. The
+ * callback is cleared after delivery.
+ */
+public class LoadAsyncTask extends AsyncTask<Void, Void, Bitmap> {
+    private boolean mBackground = false;
+    private IComicsFormat mZipComic = null;
+    private int mCurrentPage;
+    private LoadAsyncTaskCallback mCallback;
+    private boolean mPrevious;
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        mBackground = false;
+    }
+
+    /**
+     * Must run before execute, since doInBackground uses the comic without a null check. mPreload
+     * is passed back to the callback as its preload flag.
+     */
+    public void setData(int mCount, IComicsFormat zipComic, LoadAsyncTaskCallback mCallback, boolean mPreload) {
+
+        this.mCurrentPage = mCount;
+        this.mZipComic = zipComic;
+        this.mCallback = mCallback;
+        this.mPrevious = mPreload;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        // Delivers only if doInBackground actually ran and the task was not cancelled since.
+        if (!mBackground) {
+            return;
+        }
+        mBackground = false;
+
+        if (mCallback != null) {
+            mCallback.onResult(bitmap, mPrevious);
+        }
+
+        mCallback = null;
+    }
+
+    @Override
+    protected Bitmap doInBackground(Void... params) {
+        mBackground = true;
+        return mZipComic.getScreen(mCurrentPage);
+    }
+
+    public interface LoadAsyncTaskCallback {
+        void onResult(Bitmap bitmap, boolean preload);
+    }
+}
