@@ -111,9 +111,10 @@ public class PangView extends Application {
                 pref.edit().putInt(Constants.PREF_KEY_MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE)
                         .apply();
 
-            } catch (Exception e) {
-                // Any exception while querying GL falls back to 4096. The value is stored so the
-                // query is not repeated on the next launch.
+            } catch (Exception | LinkageError e) {
+                // Any exception while querying GL, or a platform without GL's native library,
+                // falls back to 4096. The value is stored so the query is not repeated on the
+                // next launch.
                 MAX_TEXTURE_SIZE = 4096;
                 pref.edit().putInt(Constants.PREF_KEY_MAX_TEXTURE_SIZE, MAX_TEXTURE_SIZE).apply();
             }

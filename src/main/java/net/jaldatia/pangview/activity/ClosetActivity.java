@@ -24,6 +24,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -290,6 +291,18 @@ public class ClosetActivity extends AppCompatActivity
                     }).show();
         }
 
+    }
+
+    /**
+     * The scrap item shows only once the hidden switch in FileFragment has set SCRAP_new.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (PangView.getInstance().getSharedPreferences(Constants.SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                .getBoolean(Constants.PREF_KEY_ENABLE_SCRAP, false)) {
+            getMenuInflater().inflate(R.menu.closet, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.List;
 
 import net.jaldatia.pangview.R;
 import net.jaldatia.pangview.adapter.FileArrayAdapter;
+import net.jaldatia.pangview.listener.OnDirectoryClickListener;
 import net.jaldatia.pangview.model.DirectoryItem;
 import net.jaldatia.pangview.model.FileItem;
 
@@ -201,6 +202,14 @@ public class DirectoryChooser extends AppCompatActivity
             dir.add(0, new DirectoryItem("..", "Parent Directory", "", f.getParent()));
         }
         adapter = new FileArrayAdapter();
+        adapter.setItems(new ArrayList<FileItem>(dir));
+        adapter.setOnDirectoryClickListener(new OnDirectoryClickListener() {
+            @Override
+            public void clicked(String path) {
+                currentDir = new File(path);
+                fill(currentDir);
+            }
+        });
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -497,8 +497,8 @@ public class MainActivity3 extends AppCompatActivity {
                     m.obj = compress_file_name;
                     handler.sendMessage(m);
                 }
+                doneList.remove(0);
             }
-            doneList.remove(0);
         }
     }
 

@@ -228,7 +228,7 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
      */
     private void fill(File f) {
         File[] dirs = f.listFiles();
-        List<DirectoryItem> addDirs = new ArrayList<>();
+        List<FileItem> addDirs = new ArrayList<>();
         List<FileItem> addFiles = new ArrayList<>();
         try {
             for (File file : dirs) {
@@ -343,6 +343,17 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
                 }
             }
 
+            // Sort key is makeDummyPage() of each path, compared as plain strings. Sorted before the
+            // page counts are read, so each count stays with its own path.
+            Collections.sort(mSelectedList, new Comparator<String>() {
+                @Override
+                public int compare(String lhs, String rhs) {
+                    lhs = PangViewUtils.makeDummyPage(lhs);
+                    rhs = PangViewUtils.makeDummyPage(rhs);
+                    return lhs.compareTo(rhs);
+                }
+            });
+
             count = mSelectedList.size();
             mDlg.setMax(count);
 
@@ -380,18 +391,13 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
                     } catch (Exception e) {
 
                     }
+                } else {
+                    // An archive that cannot be opened has no first page either, and no count.
+                    mSelectedList.remove(i);
+                    i--;
+                    count--;
                 }
             }
-
-            // Sort key is makeDummyPage() of each path, compared as plain strings.
-            Collections.sort(mSelectedList, new Comparator<String>() {
-                @Override
-                public int compare(String lhs, String rhs) {
-                    lhs = PangViewUtils.makeDummyPage(lhs);
-                    rhs = PangViewUtils.makeDummyPage(rhs);
-                    return lhs.compareTo(rhs);
-                }
-            });
 
             if (archive != null) {
                 archive.destroy();
