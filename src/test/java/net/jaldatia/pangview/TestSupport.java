@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -16,7 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,6 +32,8 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import net.jaldatia.pangview.databases.DbHelper;
 import net.jaldatia.pangview.model.ComicsDataModel;
@@ -41,6 +50,7 @@ public final class TestSupport {
         instance.set(null, null);
         // The app closes the shared DB when the emulated process ends, so one must be open.
         new DbHelper(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (grantStorage) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -59,7 +69,7 @@ public final class TestSupport {
     /** Runs the main looper and waits for background work until the condition holds (10 s at most). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
@@ -70,6 +80,38 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the emulated clock run, so animations and delayed messages finish. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Presses a button of the dialog on top, framework or support AlertDialog alike. */
+    public static void clickDialogButton(int which) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    /** The first view of the given type under root, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static File storage(String name) {
@@ -90,16 +132,69 @@ public final class TestSupport {
         return out.toByteArray();
     }
 
-    /** A zip whose entries are JPEG pages 60x80 named as given, in the given order. */
+    /**
+     * A JPEG page 100 px high whose width tells which page it is: 60 plus the number in its name
+     * ("p10.jpg" is 70 wide), or 300 for a two-page spread ("wide" in its name).
+     */
+    public static byte[] page(String name) throws IOException {
+        String digits = name.replaceAll("[^0-9]", "");
+        int width = name.contains("wide") ? 300 : 60 + (digits.isEmpty() ? 0 : Integer.parseInt(digits));
+        return jpeg(width, 100, Color.GRAY);
+    }
+
+    /** A zip on the emulated storage holding the pages named, in the order given. */
     public static File zip(String name, String... pages) throws IOException {
         File file = storage(name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (String page : pages) {
                 out.putNextEntry(new ZipEntry(page));
-                out.write(jpeg(60, 80, Color.GRAY));
+                out.write(page(page));
                 out.closeEntry();
             }
         }
         return file;
+    }
+
+    /** A RAR 4 archive holding the pages named, stored without compression. */
+    public static File rar(String name, String... pages) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+        rarBlock(out, 0x73, 0, new byte[6]);
+        for (String page : pages) {
+            byte[] data = page(page);
+            byte[] fileName = page.getBytes(StandardCharsets.US_ASCII);
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            ByteBuffer header = ByteBuffer.allocate(25 + fileName.length).order(ByteOrder.LITTLE_ENDIAN);
+            header.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
+                    .putInt(0x50210000).put((byte) 20).put((byte) 0x30).putShort((short) fileName.length)
+                    .putInt(0x20).put(fileName);
+            rarBlock(out, 0x74, 0x8000, header.array());
+            out.write(data);
+        }
+        rarBlock(out, 0x7b, 0x4000, new byte[0]);
+        File file = storage(name);
+        try (FileOutputStream fileOut = new FileOutputStream(file)) {
+            out.writeTo(fileOut);
+        }
+        return file;
+    }
+
+    private static void rarBlock(ByteArrayOutputStream out, int type, int flags, byte[] body) {
+        ByteBuffer block = ByteBuffer.allocate(5 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        block.put((byte) type).putShort((short) flags).putShort((short) (7 + body.length)).put(body);
+        CRC32 crc = new CRC32();
+        crc.update(block.array());
+        out.write((int) crc.getValue() & 0xff);
+        out.write(((int) crc.getValue() >> 8) & 0xff);
+        out.write(block.array(), 0, block.capacity());
+    }
+
+    /** Waits until the library model has read the DB. */
+    public static void modelReady() throws Exception {
+        final ComicsDataModel model = ComicsDataModel.getInstance();
+        final Field state = ComicsDataModel.class.getDeclaredField("mInitialState");
+        state.setAccessible(true);
+        waitUntil(() -> "DONE".equals(String.valueOf(state.get(model))));
     }
 }

@@ -983,7 +983,7 @@ public class ComicsDataModel {
 						File file = new File(data.mPath);
 
 						if (file.exists()) {
-							addBookmark(data);
+							publishProgress(data);
 						} else {
 							try {
 								deleteBookmark(data);
