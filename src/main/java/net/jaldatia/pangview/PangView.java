@@ -120,6 +120,8 @@ public class PangView extends Application {
             }
         }
 
+        registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+
         super.onCreate();
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import net.jaldatia.pangview.activity.ClosetActivity;
 import net.jaldatia.pangview.activity.PermissionGrantActivity;
@@ -46,5 +47,27 @@ public class LaunchTest {
         TestSupport.idle();
         assertFalse(((DrawerLayout) fourth.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertTrue(((ClosetActivity) fourth).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ListViewFragment);
+    }
+
+    @Test
+    public void withoutTheStoragePermissionThePermissionScreenOpens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity activity = TestSupport.launch().get();
+        assertEquals(PermissionGrantActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondBackWithinTwoSecondsLeaves() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pangview", Context.MODE_PRIVATE).edit().putInt("LAUNCH_TIME", 3).apply();
+        Activity activity = TestSupport.launch().get();
+        TestSupport.idle();
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.tap_back_button), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

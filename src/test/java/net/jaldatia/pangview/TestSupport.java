@@ -29,6 +29,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +50,10 @@ public final class TestSupport {
         Field instance = ComicsDataModel.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // A click's debounce is lifted by a message that an earlier test's looper may have dropped.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         // The app closes the shared DB when the emulated process ends, so one must be open.
         new DbHelper(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -106,6 +112,22 @@ public final class TestSupport {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView of the given type under root whose text is text. */
+    public static <T extends android.widget.TextView> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }
