@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import net.jaldatia.pangview.activity.ViewActivity;
 import net.jaldatia.pangview.databases.DbHelper;
+import net.jaldatia.pangview.decompress.ArchiveFactory;
+import net.jaldatia.pangview.decompress.IComicsFormat;
 import net.jaldatia.pangview.model.ComicsDataModel;
 import net.jaldatia.pangview.widget.CustomImageView;
 
@@ -178,6 +185,36 @@ public class ViewerTest {
         shows(72);
         tap(left());
         assertEquals(mViewer.getString(R.string.last_page), notice());
+    }
+
+    @Test
+    public void zipNamesThatJavaZipRefusesOpenThroughZip4jAndNoEntryLeavesTheCache() throws Exception {
+        File korean = TestSupport.storage("korean.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(korean), Charset.forName("EUC-KR"))) {
+            for (String page : new String[] {"\uD398\uC774\uC9C010.jpg", "\uD398\uC774\uC9C02.jpg"}) {
+                out.putNextEntry(new ZipEntry(page));
+                out.write(TestSupport.page(page));
+                out.closeEntry();
+            }
+        }
+        try {
+            new java.util.zip.ZipFile(korean).close();
+            fail("java.util.zip reads these names");
+        } catch (java.util.zip.ZipException refused) {
+            // So ArchiveFactory hands the file to Zip2.
+        }
+        library(korean);
+        open(korean, 0);
+        shows(62);
+        tap(left());
+        shows(70);
+
+        File escape = TestSupport.zip("escape.zip", "../../escaped.jpg", "p1.jpg");
+        IComicsFormat archive = ArchiveFactory.getAchive(escape.getAbsolutePath());
+        assertEquals(null, archive.getScreen(0));
+        assertEquals(61, archive.getScreen(1).getWidth());
+        assertFalse(new File(mViewer.getCacheDir(), "escaped.jpg").exists());
+        archive.destroy();
     }
 
     @Test
