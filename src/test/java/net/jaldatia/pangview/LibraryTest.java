@@ -125,6 +125,9 @@ public class LibraryTest {
         File vol10 = TestSupport.zip("comics/vol10.zip", "1.jpg", "2.jpg", "3.jpg", "4.jpg", "5.jpg");
         TestSupport.storage("comics/notes.txt").createNewFile();
         TestSupport.storage("comics/empty.zip").createNewFile();
+        try (java.io.FileWriter broken = new java.io.FileWriter(TestSupport.storage("comics/broken.cbr"))) {
+            broken.write("not a rar archive");
+        }
         TestSupport.storage("comics/sub/x").mkdirs();
         start();
 
@@ -135,7 +138,7 @@ public class LibraryTest {
         row(list, "comics").performClick();
         assertEquals("..", text(list.getAdapter().getView(0, null, list), R.id.TextView01));
         assertEquals("sub", text(list.getAdapter().getView(1, null, list), R.id.TextView01));
-        assertEquals("empty.zip", text(list.getAdapter().getView(2, null, list), R.id.TextView01));
+        assertEquals("broken.cbr", text(list.getAdapter().getView(2, null, list), R.id.TextView01));
 
         row(list, "vol9.zip").performClick();
         assertEquals(shadowOf(mActivity.getResources().getDrawable(R.drawable.check)).getCreatedFromResId(),
