@@ -41,6 +41,7 @@ import net.jaldatia.pangview.fragment.FileFragment;
 import net.jaldatia.pangview.model.BookmarkData;
 import net.jaldatia.pangview.model.ComicsData;
 import net.jaldatia.pangview.model.ComicsDataModel;
+import net.jaldatia.pangview.widget.GridImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -175,7 +176,7 @@ public class LibraryTest {
         assertEquals("4 / 4", text(second, R.id.page));
         assertEquals(mActivity.getString(R.string.completed), text(second, R.id.progress));
         final ImageView cover = first.findViewById(R.id.image);
-        waitUntil(() -> cover.getDrawable() != null);
+        waitUntil(() -> cover.getDrawable().getIntrinsicWidth() > 0);
 
         first.findViewById(R.id.container).performClick();
         Intent viewer = shadowOf(mActivity).getNextStartedActivity();
@@ -191,6 +192,23 @@ public class LibraryTest {
         header.findViewById(R.id.container).performClick();
         viewer = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(3, viewer.getIntExtra("PAGE_INDEX", -1));
+    }
+
+    @Test
+    public void aCardReboundToAnotherComicShowsOnlyTheNewCover() throws Exception {
+        File slow = TestSupport.zip("h1.zip", "p1.jpg", "p2.jpg", "p3.jpg");
+        File fast = TestSupport.zip("h2.zip", "p5.jpg");
+        start();
+        GridImageView image = new GridImageView(mActivity, null);
+        image.loadBitmap(slow.getAbsolutePath(), 2);
+        image.loadBitmap(fast.getAbsolutePath(), 0);
+        waitUntil(() -> image.getDrawable().getIntrinsicWidth() > 0);
+        TestSupport.idleFor(1000);
+        assertEquals(65, image.getDrawable().getIntrinsicWidth());
+
+        image.loadBitmap(TestSupport.storage("missing.zip").getAbsolutePath(), 0);
+        TestSupport.idleFor(1000);
+        assertEquals(-1, image.getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -273,7 +291,7 @@ public class LibraryTest {
         assertEquals("fight", text(first, R.id.description));
         assertEquals("page 3", text(first, R.id.page));
         final ImageView image = first.findViewById(R.id.image);
-        waitUntil(() -> image.getDrawable() != null);
+        waitUntil(() -> image.getDrawable().getIntrinsicWidth() > 0);
         first.findViewById(R.id.container).performClick();
         Intent viewer = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(2, viewer.getIntExtra("PAGE_INDEX", -1));

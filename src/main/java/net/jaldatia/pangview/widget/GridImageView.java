@@ -27,9 +27,6 @@ public class GridImageView extends ImageView {
      */
     public void loadBitmap(final String path, final int page) {
         final String request = path + "#" + page;
-        if (request.equals(mRequest) && getDrawable() != null) {
-            return;
-        }
         mRequest = request;
         setImageBitmap(null);
 
