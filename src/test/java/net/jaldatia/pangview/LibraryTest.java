@@ -353,6 +353,10 @@ public class LibraryTest {
         assertEquals(1, g2.getCurrentPage());
         assertTrue(model().exportData().contains("other.zip"));
         assertEquals(2, model().getItemCount());
+        waitUntil(() -> {
+            android.database.Cursor rows = new DbHelper(RuntimeEnvironment.getApplication()).getAllColumns();
+            return rows.moveToFirst() && rows.getInt(rows.getColumnIndex("current")) == 2;
+        });
 
         TestSupport.freshApp(true);
         waitUntil(() -> model().getItemCount() == 2);
