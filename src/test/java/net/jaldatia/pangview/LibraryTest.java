@@ -4,8 +4,6 @@ import static net.jaldatia.pangview.TestSupport.idle;
 import static net.jaldatia.pangview.TestSupport.idleFor;
 import static net.jaldatia.pangview.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,15 +93,6 @@ public class LibraryTest {
         idleFor(1000);
     }
 
-    private View row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.TextView01).equals(name)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
 
     private void addComics(File... files) throws Exception {
         Integer[] pages = new Integer[files.length];
@@ -136,15 +125,15 @@ public class LibraryTest {
         idle();
         FileFragment files = (FileFragment) top();
         ListView list = files.getView().findViewById(R.id.list);
-        row(list, "comics").performClick();
+        TestSupport.row(list, R.id.TextView01, "comics").performClick();
         assertEquals("..", text(list.getAdapter().getView(0, null, list), R.id.TextView01));
         assertEquals("sub", text(list.getAdapter().getView(1, null, list), R.id.TextView01));
         assertEquals("broken.cbr", text(list.getAdapter().getView(2, null, list), R.id.TextView01));
 
-        row(list, "vol9.zip").performClick();
+        TestSupport.row(list, R.id.TextView01, "vol9.zip").performClick();
         assertEquals(shadowOf(mActivity.getResources().getDrawable(R.drawable.check)).getCreatedFromResId(),
-                shadowOf(((ImageView) row(list, "vol9.zip").findViewById(R.id.fd_Icon1)).getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, row(list, "notes.txt").findViewById(R.id.directView).getVisibility());
+                shadowOf(((ImageView) TestSupport.row(list, R.id.TextView01, "vol9.zip").findViewById(R.id.fd_Icon1)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, TestSupport.row(list, R.id.TextView01, "notes.txt").findViewById(R.id.directView).getVisibility());
         files.getView().findViewById(R.id.selectAll).performClick();
         files.getView().findViewById(R.id.add).performClick();
         waitUntil(() -> model().getItemCount() == 2);
@@ -154,7 +143,7 @@ public class LibraryTest {
         assertEquals(5, model().getItem(vol10.getAbsolutePath()).getEndPage());
         waitUntil(() -> rowsInDb() == 2);
 
-        row(list, "..").performClick();
+        TestSupport.row(list, R.id.TextView01, "..").performClick();
         assertEquals(vol9.getParentFile().getParent(), ((TextView) files.getView().findViewById(R.id.path)).getText().toString());
     }
 

@@ -129,23 +129,13 @@ public class ScrapTest {
         return screen;
     }
 
-    private View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     /** Loads the title list, opens the title and marks "Chapter 1"; returns the chapter list. */
     private ExpandableListView chooseChapter(MainActivity3 screen) throws Exception {
         ((EditText) screen.findViewById(R.id.address)).setText("zangsisi");
         screen.findViewById(R.id.load).performClick();
         final ListView titles = screen.findViewById(R.id.listView);
         waitUntil(() -> titles.getAdapter().getCount() == 1);
-        row(titles, "Title A").performClick();
+        TestSupport.row(titles, R.id.text, "Title A").performClick();
         waitUntil(() -> screen.findViewById(R.id.footerButton) != null);
         final ExpandableListView chapters = TestSupport.find(screen.getWindow().getDecorView(), ExpandableListView.class);
         waitUntil(() -> chapters.getExpandableListAdapter().getGroupCount() == 2);
@@ -193,7 +183,7 @@ public class ScrapTest {
         DirectoryChooser chooser = Robolectric.buildActivity(DirectoryChooser.class, request).setup().get();
         ListView folders = chooser.findViewById(R.id.list);
         assertEquals("..", ((TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.TextView01)).getText().toString());
-        folderRow(folders, "books").performClick();
+        TestSupport.row(folders, R.id.TextView01, "books").performClick();
         assertEquals(TestSupport.storage("books").getAbsolutePath(), chooser.getTitle().toString());
 
         chooser.findViewById(R.id.selectAll).performClick();
@@ -201,7 +191,7 @@ public class ScrapTest {
         TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("new");
         TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestSupport.storage("books/new").isDirectory());
-        folderRow(folders, "new").performClick();
+        TestSupport.row(folders, R.id.TextView01, "new").performClick();
 
         chooser.findViewById(R.id.add).performClick();
         assertTrue(chooser.isFinishing());
@@ -216,15 +206,5 @@ public class ScrapTest {
         DirectoryChooser cancelled = Robolectric.buildActivity(DirectoryChooser.class, request).setup().get();
         cancelled.findViewById(R.id.cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
-    }
-
-    private View folderRow(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.TextView01)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no folder " + name);
     }
 }

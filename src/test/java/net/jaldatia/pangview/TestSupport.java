@@ -136,6 +136,17 @@ public final class TestSupport {
         return null;
     }
 
+    /** The row of a list whose TextView textId shows text, made as the list makes it. */
+    public static View row(android.widget.ListView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((android.widget.TextView) row.findViewById(textId)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     public static File storage(String name) {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         file.getParentFile().mkdirs();
