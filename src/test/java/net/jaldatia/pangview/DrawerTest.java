@@ -172,15 +172,31 @@ public class DrawerTest {
         return TestSupport.launch().get();
     }
 
+    private static void installed(String version) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = version;
+    }
+
     @Test
     public void updateCheckOffersTheStoreOnlyForANewerVersion() throws Exception {
-        serveStorePage("1.0.0");
+        serveStorePage("1.0.10");
+        installed("1.0.9");
+        long before = System.currentTimeMillis();
+        TestSupport.launch();
+        assertTrue(prefs().getLong("checkedTime", 0) >= before);
+        Thread.sleep(500);
+        idle();
+        assertNull("a first launch fetches nothing", ShadowDialog.getLatestDialog());
+
+        serveStorePage("1.0.9");
+        installed("1.0.10");
         startFiveDaysAfterTheLastCheck();
         waitUntil(() -> prefs().getLong("checkedTime", 0) > System.currentTimeMillis() - 60000);
         idle();
         assertNull(ShadowDialog.getLatestDialog());
 
-        serveStorePage("1.0.1");
+        serveStorePage("1.0.10");
+        installed("1.0.9");
         Activity activity = startFiveDaysAfterTheLastCheck();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertNotNull(TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -41,12 +42,13 @@ public class LaunchTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         TestSupport.launch();
-        TestSupport.launch();
-        RuntimeEnvironment.getApplication().getSharedPreferences("pangview", Context.MODE_PRIVATE).edit().putInt("view_mode", 1).apply();
+        Activity third = TestSupport.launch().get();
+        ((NavigationView) third.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.listViewMode, 0);
         Activity fourth = TestSupport.launch().get();
         TestSupport.idle();
         assertFalse(((DrawerLayout) fourth.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         assertTrue(((ClosetActivity) fourth).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ListViewFragment);
+        assertEquals(fourth.getString(R.string.list_mode), ((Toolbar) fourth.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test

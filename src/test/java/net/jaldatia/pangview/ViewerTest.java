@@ -249,6 +249,17 @@ public class ViewerTest {
         assertEquals("sliding starts where the first half was", firstHalf, translateX(), 0.5f);
         final float end = secondHalf;
         waitUntil(() -> Math.abs(translateX() - end) < 0.5f);
+
+        ShadowChoreographer.setPaused(false);
+        prefs().edit().putString("Direction", "1").putBoolean("ANIMATION_PAGE_SLIDING", false).apply();
+        open(book, 1);
+        tap(right());
+        float lastHalf = translateX();
+        tap(right());
+        shows(63);
+        tap(left());
+        shows(300);
+        assertEquals("left to right, paging back ends on the right half", lastHalf, translateX(), 0.5f);
     }
 
     @Test

@@ -107,12 +107,15 @@ public class ClosetActivity extends AppCompatActivity
     }
 
     /**
-     * Replaces the fragment container with the fragment for view_mode. Only CARD, LIST, DELETE and
-     * BOOKMARK are handled, and any other value does nothing.
+     * Stores view_mode for the next launch and replaces the fragment container with its fragment.
+     * Only CARD, LIST, DELETE and BOOKMARK are handled, and any other value shows nothing new.
      */
     private void changeFragment(int view_mode) {
+        PangView.getInstance().getSharedPreferences(Constants.SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                .edit().putInt(Constants.PREF_KEY_MAIN_MODE, view_mode).apply();
         if (view_mode == Constants.LIST_VIEW_MODE) {
             Fragment newFrag = new ListViewFragment();
+            mToolbar.setTitle(R.string.list_mode);
             FragmentManager fragManger = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragManger.beginTransaction();
             // onBackPressed removes fragments tagged "file". None of the tags set in this method
@@ -207,8 +210,11 @@ public class ClosetActivity extends AppCompatActivity
             }
         }
 
-        // The default is now, so a missing "checkedTime" gives 0 elapsed and no check. The limit
-        // is 5*24*60*60*1000 = 432,000,000 ms, which is five days.
+        // A launch with no "checkedTime" stores now, so the first check comes five days later. The
+        // limit is 5*24*60*60*1000 = 432,000,000 ms, which is five days.
+        if (!pref.contains("checkedTime")) {
+            pref.edit().putLong("checkedTime", System.currentTimeMillis()).apply();
+        }
         long checkedTime = pref.getLong("checkedTime", System.currentTimeMillis());
         if ((System.currentTimeMillis() - checkedTime) > (5 * 24 * 60 * 60) * 1000L) {
             new UpdateCheckPresenter(this).execute();

@@ -87,14 +87,14 @@ public class Pdf extends Archive {
   protected File extract(String entryName, boolean cover) {
 	  int issuePos = entryName.lastIndexOf(DELIMITER);
 	  int pageCnt = mPdfRenderer.getPageCount();
-	  if (issuePos >= pageCnt) {
-		  return null;
-	  }
 
 	File file = null;
     // Strips ".jpg" and parses the digits after the last "__": "book.pdf__12.jpg" gives 12.
     String pageStr = entryName.substring(0, entryName.length() - 4);
     int pageNum = Integer.valueOf(pageStr.substring(issuePos + DELIMITER.length()));
+    if (pageNum >= pageCnt) {
+        return null;
+    }
     FileOutputStream outputStream = null;
     Bitmap bitmap = null;
     try {

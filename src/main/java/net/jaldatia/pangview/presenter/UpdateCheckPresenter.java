@@ -121,9 +121,9 @@ public class UpdateCheckPresenter extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Returns true only when the first differing part of the store version sorts after the
-     * installed one. Parts are compared as text, for example "1.2.3" against "1.2.1" gives "3"
-     * against "1", which is true. Equal versions and any exception give false.
+     * Returns true only when the first differing part of the store version is higher than the
+     * installed one. Parts are compared as numbers, for example "1.0.10" against "1.0.9" gives 10
+     * against 9, which is true. Equal versions and any exception give false.
      */
     public boolean check_() {
         try {
@@ -170,7 +170,8 @@ public class UpdateCheckPresenter extends AsyncTask<Void, Void, Boolean> {
             // Iterates over the store version's parts. An installed version with fewer parts
             // throws, and the catch returns false.
             for (int i = 0; i < splitLatestVersion.length; i++) {
-                int decision = splitLatestVersion[i].compareTo(splitCurrentVersion[i]);
+                int decision = Integer.compare(Integer.parseInt(splitLatestVersion[i]),
+                        Integer.parseInt(splitCurrentVersion[i]));
                 if (decision == 0) continue;
                 else {
                     Log.d("", String.valueOf(decision));

@@ -220,11 +220,12 @@ public class CustomImageView extends ImageView {
     }
 
     /**
-     * Shows the left half of a spread, the half a spread reached by paging back ends on.
+     * Shows the half of a spread read last (the left one unless reading left to right), the half a
+     * spread reached by paging back ends on.
      */
     public void showFirstPage() {
         if (mType == Constants.Type.PAGE2) {
-            mHalf = LEFT;
+            mHalf = mLeftToRight ? RIGHT : LEFT;
             place(true);
         }
     }
