@@ -115,6 +115,7 @@ public class LibraryTest {
         File vol10 = TestSupport.zip("comics/vol10.zip", "1.jpg", "2.jpg", "3.jpg", "4.jpg", "5.jpg");
         TestSupport.storage("comics/notes.txt").createNewFile();
         TestSupport.storage("comics/empty.zip").createNewFile();
+        TestSupport.zip("comics/nodotzip", "1.jpg");
         try (java.io.FileWriter broken = new java.io.FileWriter(TestSupport.storage("comics/broken.cbr"))) {
             broken.write("not a rar archive");
         }
@@ -214,6 +215,22 @@ public class LibraryTest {
         assertEquals("다 읽음", text(first, R.id.progress));
         first.findViewById(R.id.container).performClick();
         assertEquals(2, shadowOf(mActivity).getNextStartedActivity().getIntExtra("PAGE_INDEX", -1));
+    }
+
+    @Test
+    public void aComicWithoutAnExtensionShowsItsWholeNameInEveryMode() throws Exception {
+        File plain = TestSupport.zip("plain", "p1.jpg");
+        addComics(plain);
+        RuntimeEnvironment.getApplication().getSharedPreferences("pangview", Context.MODE_PRIVATE)
+                .edit().putString("current", plain.getAbsolutePath()).apply();
+        start();
+        assertEquals("plain", text(mActivity.findViewById(R.id.header), R.id.text));
+        assertEquals("plain", text(card(0), R.id.text));
+        drawer(R.id.listViewMode);
+        assertEquals("plain", text(top().getView().findViewById(R.id.header), R.id.text));
+        assertEquals("plain", text(card(0), R.id.text));
+        drawer(R.id.deleteMode);
+        assertEquals("plain", text(card(0), R.id.text));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.jaldatia.pangview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class PermissionTest {
         screen.findViewById(R.id.agreeButton).performClick();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(100, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
 
         screen = open();
@@ -46,6 +49,8 @@ public class PermissionTest {
     @Test
     public void aDenialOffersTheAppSettings() throws Exception {
         PermissionGrantActivity screen = open();
+        screen.findViewById(R.id.agreeButton).performClick();
+        assertFalse("the screen waits for the answer", screen.isFinishing());
         screen.onRequestPermissionsResult(100, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         TestSupport.idle();

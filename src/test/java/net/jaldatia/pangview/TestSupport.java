@@ -167,11 +167,13 @@ public final class TestSupport {
 
     /**
      * A JPEG page 100 px high whose width tells which page it is: 60 plus the number in its name
-     * ("p10.jpg" is 70 wide), or 300 for a two-page spread ("wide" in its name).
+     * ("p10.jpg" is 70 wide), 300 for a two-page spread ("wide" in its name), or 20 for a long
+     * strip ("long" in its name).
      */
     public static byte[] page(String name) throws IOException {
         String digits = name.replaceAll("[^0-9]", "");
-        int width = name.contains("wide") ? 300 : 60 + (digits.isEmpty() ? 0 : Integer.parseInt(digits));
+        int width = name.contains("wide") ? 300 : name.contains("long") ? 20
+                : 60 + (digits.isEmpty() ? 0 : Integer.parseInt(digits));
         return jpeg(width, 100, Color.GRAY);
     }
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +54,7 @@ import net.jaldatia.pangview.widget.CustomImageView;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     private ViewActivity mViewer;
+    private ActivityController<ViewActivity> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +84,8 @@ public class ViewerTest {
                 .putExtra("LOAD_TYPE", ViewActivity.LOAD_TYPE.BY_FILE_NAME.name())
                 .putExtra("FILE_NAME", file.getAbsolutePath())
                 .putExtra("PAGE_INDEX", page);
-        mViewer = Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(ViewActivity.class, intent).setup();
+        mViewer = mController.get();
         waitUntil(() -> shown() > 0);
     }
 
@@ -315,6 +318,46 @@ public class ViewerTest {
         tap(left());
         idleFor(100);
         assertEquals(64, shown());
+    }
+
+    @Test
+    public void fitWidthStaysAfterALongPage() throws Exception {
+        prefs().edit().putInt("fit", 1).apply();
+        File book = TestSupport.zip("long.zip", "p1long.jpg", "p2.jpg");
+        library(book);
+        open(book, 0);
+        shows(20);
+        tap(left());
+        shows(62);
+        assertEquals((float) view().getWidth() / 62, scaleX(), 0.01f);
+    }
+
+    @Test
+    public void aRotatedViewerKeepsItsSettingsAndLetsGoWhenClosed() throws Exception {
+        File book = TestSupport.zip("turn.zip", "p1.jpg", "p2.jpg", "p3.jpg");
+        library(book);
+        long threads = preloadThreads();
+        open(book, 0);
+        mViewer.findViewById(R.id.cw).performClick();
+        mViewer = mController.recreate().get();
+        waitUntil(() -> shown() == 61);
+        ((ViewPager) mViewer.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        assertNotEquals(null, mViewer.findViewById(R.id.tap));
+
+        mViewer.onBackPressed();
+        mController.pause().stop().destroy();
+        try {
+            PangView.getInstance().getBus().unregister(mViewer);
+            fail("the closed viewer still takes page events");
+        } catch (IllegalArgumentException unregistered) {
+            // Already let go in onDestroy.
+        }
+        waitUntil(() -> preloadThreads() == threads);
+    }
+
+    private long preloadThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("preloaded")).count();
     }
 
     private float scaleX() {

@@ -343,8 +343,8 @@ public class ClosetActivity extends AppCompatActivity
             PangViewUtils.sendEmail(this);
 
         } else if (id == R.id.nav_password) {
-            // The icon is switched before the dialog opens. Cancel switches it back, and the mode
-            // flag and password are written only on OK.
+            // The icon is switched before the dialog opens. Cancel, Back or a tap outside switches
+            // it back, and the mode flag and password are written only on OK.
             final SharedPreferences prefs = PangView.getInstance().getSharedPreferences(
                     Constants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
             boolean isLocked = prefs.getBoolean(Constants.PREF_KEY_PASSWORD_MODE, false);
@@ -376,6 +376,12 @@ public class ClosetActivity extends AppCompatActivity
                 alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        item.setIcon(android.R.drawable.ic_delete);
+                    }
+                });
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         item.setIcon(android.R.drawable.ic_delete);
                     }
                 });

@@ -75,15 +75,13 @@ public class PermissionGrantActivity extends AppCompatActivity {
                             ActivityCompat.requestPermissions(PermissionGrantActivity.this,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     REQUEST_PERMISSION);
-                            // onBackPressed runs right after the request is issued, not after the
-                            // user answers. The branch below does the same.
-                            onBackPressed();
+                            // The screen stays until the user answers, so a denial can still
+                            // show its snackbar here. The branch below does the same.
                         }
                     }).show();
         } else {
             // No rationale needed; request the storage permission directly.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
-            onBackPressed();
         }
     }
 
@@ -112,6 +110,9 @@ public class PermissionGrantActivity extends AppCompatActivity {
                                 }
                             })
                             .show();
+                } else {
+                    // Granted: back to the library.
+                    onBackPressed();
                 }
                 break;
             default:

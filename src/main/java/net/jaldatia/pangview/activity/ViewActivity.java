@@ -222,10 +222,11 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
                 mIsShowStatusBar = prefs.getBoolean("show_statusbar", false);
 
                 // Preloads run on one background thread, so they decode one at a time in post
-                // order. mHandler is static and replaced by each new instance.
-                HandlerThread handlerThread = new HandlerThread("preloaded");
-                handlerThread.start();
-                mHandler = new Handler(handlerThread.getLooper());
+                // order. mHandler is static and replaced by each new instance; each instance quits
+                // its own thread in onDestroy.
+                mHandlerThread = new HandlerThread("preloaded");
+                mHandlerThread.start();
+                mHandler = new Handler(mHandlerThread.getLooper());
 
                 if (mZipComic == null) {
                     finish();
@@ -553,11 +554,16 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
     }
 
     private static Handler mHandler;
+    private HandlerThread mHandlerThread;
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
 
         // The archive is destroyed here and when switching archives.
         if (mZipComic != null) {
@@ -566,7 +572,10 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
         }
 
         try {
-            mAsyncTask.cancel(true);
+            // No load task was started when every page came from the cache.
+            if (mAsyncTask != null) {
+                mAsyncTask.cancel(true);
+            }
             PangView.getInstance().getBus().unregister(this);
             unbind.unbind();
         } catch (Exception e) {

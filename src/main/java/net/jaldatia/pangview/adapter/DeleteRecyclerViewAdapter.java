@@ -93,10 +93,9 @@ public class DeleteRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         }
                     }));
 
-            // Strips the extension, so "a.b.zip" becomes "a.b". A name with no dot makes
-            // lastIndexOf return -1, and substring then throws.
-            final String name = item.getName().substring(0,
-                    item.getName().lastIndexOf("."));
+            // Strips the extension, so "a.b.zip" becomes "a.b". A name with no dot is kept
+            // whole.
+            final String name = item.getName().replaceAll("\\.[^.]*$", "");
 
             text.setText(name);
             // currentPage is 0-based and endPage is shown as is. Page index 4 of 10 reads "5 /

@@ -95,9 +95,8 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }));
 
-            // Strips the extension. A name without a dot makes substring throw.
-            String name = item.getName().substring(0,
-                    item.getName().lastIndexOf("."));
+            // Strips the extension. A name without a dot is kept whole.
+            String name = item.getName().replaceAll("\\.[^.]*$", "");
             text.setText(name);
             // currentPage is 0-based, so with endPage 10 the last page shows "10 / 10" and sets
             // the label below.

@@ -91,9 +91,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							return true;
 						}
 					}));
-			// Strips the extension, e.g. "vol1.zip" gives "vol1". The name must contain a '.'.
-			// Without one, lastIndexOf returns -1 and substring throws.
-			String name = item.getName().substring(0, item.getName().lastIndexOf("."));
+			// Strips the extension, e.g. "vol1.zip" gives "vol1". A name without a '.' is kept
+			// whole.
+			String name = item.getName().replaceAll("\\.[^.]*$", "");
 			text.setText(name);
 
 			// The current page is zero-based. For example, current 4 with end page 10 shows "5 /

@@ -108,8 +108,8 @@ public class CardViewFragment extends Fragment implements ComicsDataChangedListe
         mRecentContainer.setRadius(radius);
 
 
-        // Strips the extension, e.g. "vol1.zip" gives "vol1".
-        String title = item.getName().substring(0, item.getName().lastIndexOf("."));
+        // Strips the extension, e.g. "vol1.zip" gives "vol1". A name without one is kept whole.
+        String title = item.getName().replaceAll("\\.[^.]*$", "");
         mRecentTitleView.setText(title);
 
         // The current page is zero-based and shown one-based, e.g. page 0 of 120 shows "1 / 120".

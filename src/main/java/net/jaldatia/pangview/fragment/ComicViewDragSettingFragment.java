@@ -50,9 +50,8 @@ public class ComicViewDragSettingFragment extends Fragment {
         View content = android.view.View.inflate(inflater.getContext(), R.layout.drag_view_fragment, null);
         unbind = ButterKnife.bind(this, content);
 
-        // The pages are managed by the activity's fragment manager, not by a child fragment
-        // manager.
-        mAdapter = new DragFragmentStatePagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are nested in this fragment, so its child fragment manager owns them.
+        mAdapter = new DragFragmentStatePagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         mTab.setupWithViewPager(mViewPager);
 

@@ -144,9 +144,11 @@ public class ComicsViewFragment extends Fragment {
             setType(Constants.Type.UNKNOWN);
             setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
-        // Reapplies the stored custom scale type, except that a LONG image falls back to AUTO in
-        // place of WIDTH or HEIGHT.
-        final Constants.CustomScaleType scaleType = getCustomScaleType();
+        // Reapplies the custom scale type stored under "fit", except that a LONG image falls back
+        // to AUTO in place of WIDTH or HEIGHT.
+        int fit = sharedPref.getInt("fit", 0);
+        final Constants.CustomScaleType scaleType = fit == 1 ? Constants.CustomScaleType.WIDTH
+                : fit == 2 ? Constants.CustomScaleType.HEIGHT : Constants.CustomScaleType.AUTO;
         switch(scaleType) {
             case AUTO:
                 setCustomScaleType(Constants.CustomScaleType.AUTO);

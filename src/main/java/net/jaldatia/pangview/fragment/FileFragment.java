@@ -240,7 +240,7 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
                     // A subdirectory that cannot be listed is shown with 0 items.
                     int buf = fbuf != null ? fbuf.length : 0;
                     String num_item = String.valueOf(buf);
-                    if (buf == 0)
+                    if (buf == 1)
                         num_item = num_item + " item";
                     else
                         num_item = num_item + " items";
@@ -369,6 +369,11 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
                     continue;
                 }
 
+                // The archive of the previous pass is done with; the last one is closed after the
+                // loop.
+                if (archive != null) {
+                    archive.destroy();
+                }
                 archive = ArchiveFactory.getAchive(src);
                 if (archive != null) {
                     try {
@@ -389,7 +394,14 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
                             count--;
                         }
                     } catch (Exception e) {
-
+                        // An archive whose count or first page cannot be read is dropped, with
+                        // its count when that was already added.
+                        mSelectedList.remove(i);
+                        if (mLastIndexList.size() > i) {
+                            mLastIndexList.remove(i);
+                        }
+                        i--;
+                        count--;
                     }
                 } else {
                     // An archive that cannot be opened has no first page either, and no count.

@@ -127,8 +127,9 @@ public class ListViewFragment extends Fragment implements ComicsDataChangedListe
             }
 
             mRecentContainer.setRadius(20f);
-            // Drops the text from the last '.' onward, e.g. "vol1.zip" shows "vol1".
-            String name = item.getName().substring(0, item.getName().lastIndexOf("."));
+            // Drops the text from the last '.' onward, e.g. "vol1.zip" shows "vol1". A name
+            // without a '.' shows whole.
+            String name = item.getName().replaceAll("\\.[^.]*$", "");
             mRecentTitleView.setText(name);
             // The page index is zero-based and shown one-based: current 4 with end 120 shows "5 /
             // 120".

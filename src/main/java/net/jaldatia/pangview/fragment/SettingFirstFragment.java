@@ -143,6 +143,8 @@ public class SettingFirstFragment extends Fragment {
                 // A weak reference keeps the pending message from holding the switch and its
                 // fragment for those 5 seconds.
                 msg.obj = new WeakReference<>(mGuide);
+                // The 5 seconds count from the latest change.
+                sHandler.removeMessages(EVENT_TYPE_DISMISS_GUIDE);
                 sHandler.sendMessageDelayed(msg, 5000);
 
                 SettingChangeEvent.sendSettingChangedEvent("touch_area_vertical", vertical, TAG);
@@ -196,9 +198,9 @@ public class SettingFirstFragment extends Fragment {
 
         // Page seek
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // Converts the pixel size to density-independent units for setTextSize(float). For
-        // example, 48 px at density 3 gives 16.
-        final float textSize = mCurrentPage.getTextSize() / metrics.density;
+        // Converts the pixel size to scaled pixels for setTextSize(float). For example, 48 px at
+        // density 3 and font scale 1 gives 16.
+        final float textSize = mCurrentPage.getTextSize() / metrics.scaledDensity;
 
         mPageSeekDone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -200,11 +200,13 @@ public class UpdateCheckPresenter extends AsyncTask<Void, Void, Boolean> {
             yc.setRequestProperty("User-Agent",
                     "Mozilla/4.0 (compatible; MSIE 5.5; "
                             + "Windows NT 5.0; H010818)");
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    yc.getInputStream()));
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                html += inputLine;
+            // Closing the reader also closes the connection's stream, on failure too.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    yc.getInputStream()))) {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    html += inputLine;
+                }
             }
         } catch (Exception e) {
         }
