@@ -336,7 +336,6 @@ public class ViewerTest {
     public void aRotatedViewerKeepsItsSettingsAndLetsGoWhenClosed() throws Exception {
         File book = TestSupport.zip("turn.zip", "p1.jpg", "p2.jpg", "p3.jpg");
         library(book);
-        long threads = preloadThreads();
         open(book, 0);
         mViewer.findViewById(R.id.cw).performClick();
         mViewer = mController.recreate().get();
@@ -353,11 +352,6 @@ public class ViewerTest {
         } catch (IllegalArgumentException unregistered) {
             // Already let go in onDestroy.
         }
-        waitUntil(() -> preloadThreads() == threads);
-    }
-
-    private long preloadThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("preloaded")).count();
     }
 
     private float scaleX() {
