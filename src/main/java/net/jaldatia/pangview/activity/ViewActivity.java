@@ -395,13 +395,16 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
         ComicsDataModel.getInstance().updateItem(mCurrent, current);
 
         if (mZipComic == null) {
-            // A path shorter than four characters leaves mZipComic null, and callers finish the
-            // activity on that.
+            // A path shorter than four characters, or a file that no format opens, leaves
+            // mZipComic null, and callers finish the activity on that.
             if(mCurrent.length() < 4) {
                 return;
             }
 
             mZipComic = ArchiveFactory.getAchive(mCurrent);
+            if (mZipComic == null) {
+                return;
+            }
         }
 
         // The event carries TAG as its origin, so this activity's own subscribers ignore it.

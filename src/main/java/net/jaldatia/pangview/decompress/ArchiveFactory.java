@@ -17,7 +17,7 @@ public final class ArchiveFactory {
   }
   /**
    * Picks the format by the last three characters, ignoring case. Returns null for other
-   * extensions or when Rar fails. A path under 3 characters throws
+   * extensions or when Rar or Pdf fails. A path under 3 characters throws
    * StringIndexOutOfBoundsException.
    */
   public static IComicsFormat getAchive(String filepath) {
@@ -47,7 +47,11 @@ public final class ArchiveFactory {
       }
     }
     else if (tmp.equalsIgnoreCase("pdf")) {  // PDF
-      archive = new Pdf(filepath, display.getWidth(), display.getHeight());
+      try {
+        archive = new Pdf(filepath, display.getWidth(), display.getHeight());
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
     return archive;

@@ -25,7 +25,7 @@ public class Pdf extends Archive {
 
     private static final String DELIMITER = "__";
 
-    Pdf(String filepath, int width, int height) {
+    Pdf(String filepath, int width, int height) throws IOException {
         // Width is at least 1080 and height keeps the display's aspect: 720x1280 becomes
         // 1080x1920. A width of 0 throws ArithmeticException.
         displayWidth = (width > 1080) ? width : 1080;
@@ -37,12 +37,15 @@ public class Pdf extends Archive {
             mFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
         try {
             mPdfRenderer = new PdfRenderer(mFileDescriptor);
         } catch (IOException e) {
             e.printStackTrace();
+            mFileDescriptor.close();
+            throw e;
         }
         init();
     }
@@ -103,7 +106,6 @@ public class Pdf extends Archive {
     	} else {
             file = createTempFile(entryName, "first");
     	}
-        outputStream = new FileOutputStream(file); 
         // PdfRenderer allows only one open page at a time, so the previous page must be closed
         // first.
         if (mCurrentPage != null) {
@@ -124,6 +126,7 @@ public class Pdf extends Archive {
         canvas.drawColor(Color.WHITE);
         mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         
+        outputStream = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         bitmap.recycle();
         outputStream.close();
@@ -135,12 +138,16 @@ public class Pdf extends Archive {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Empties the bitmap cache and renders again into the same file, which is returned.
+        // Empties the bitmap cache and renders again into the same file. With the cache already
+        // empty there is nothing left to free, so the page gives null.
+        if (BitmapCache.getInstance().size() == 0) {
+            return null;
+        }
         BitmapCache.getInstance().trimToSize(0);
-        extract(entryName, cover);
+        return extract(entryName, cover);
     } catch (IOException e) {
         e.printStackTrace();
-        
+        return null;
     }
     return file;
   } 

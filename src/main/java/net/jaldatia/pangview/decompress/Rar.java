@@ -81,14 +81,16 @@ import net.jaldatia.pangview.utils.PangViewUtils;
             // Reopening the file truncates partial output before the single second extraction
             // attempt.
             try {
+              fOut.close();
               fOut = new FileOutputStream(tmp);
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
               e1.printStackTrace();
             }
 
             try {
               mRar.extractFile(fh, fOut);
-            } catch (RarException e1) {
+              fOut.close();
+            } catch (RarException | IOException e1) {
               e1.printStackTrace();
             }
 
@@ -109,9 +111,13 @@ import net.jaldatia.pangview.utils.PangViewUtils;
           } catch (Exception e) {
               e.printStackTrace();
           }
-          // Empties the bitmap cache and extracts again into the same file, which is returned.
+          // Empties the bitmap cache and extracts again into the same file. With the cache already
+          // empty there is nothing left to free, so the page gives null.
+          if (BitmapCache.getInstance().size() == 0) {
+            return null;
+          }
           BitmapCache.getInstance().trimToSize(0);
-          extract(entryName, cover);
+          return extract(entryName, cover);
         }
         return tmp;
       }// Extracting End

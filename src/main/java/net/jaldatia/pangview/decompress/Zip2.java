@@ -132,9 +132,8 @@ public class Zip2 extends Archive {
                 }
             }
         }
-        // Reached only after an IOException, so the returned file may be null or only partly
-        // written.
-        return outPath;
+        // Reached only after an IOException, so there is no whole page to return.
+        return null;
     }
 
     private void init() {
