@@ -36,6 +36,7 @@ import net.jaldatia.pangview.activity.ClosetActivity;
 import net.jaldatia.pangview.activity.ViewActivity;
 import net.jaldatia.pangview.databases.DbHelper;
 import net.jaldatia.pangview.fragment.FileFragment;
+import net.jaldatia.pangview.listener.ComicsDataChangedListener;
 import net.jaldatia.pangview.model.BookmarkData;
 import net.jaldatia.pangview.model.ComicsData;
 import net.jaldatia.pangview.model.ComicsDataModel;
@@ -325,16 +326,38 @@ public class LibraryTest {
         addComics(a, b);
         model().updateItem(a.getAbsolutePath(), 2);
         model().addBookmark(bookmark(a, 1, "mark"));
-        waitUntil(() -> rowsInDb() == 2 && new DbHelper(RuntimeEnvironment.getApplication()).getAllBookmarks().getCount() == 1);
+        model().addBookmark(bookmark(b, 0, "gone"));
+        waitUntil(() -> rowsInDb() == 2 && bookmarksInDb() == 2);
         assertTrue(b.delete());
 
         TestSupport.freshApp(true);
+        final java.util.List<Thread> notified = new java.util.ArrayList<>();
+        model().addListener(new ComicsDataChangedListener() {
+            public void onItemAdded(int index) {
+            }
+            public void onItemRemoved(int index) {
+            }
+            public void onItemChanged(int index) {
+            }
+            public void onInitialized() {
+            }
+            public void onChanged() {
+                notified.add(Thread.currentThread());
+            }
+        });
         start();
         waitUntil(() -> model().getItemCount() == 1 && model().getBookmarkItemCount() == 1);
         assertEquals(2, model().getItem(0).getCurrentPage());
         assertEquals(3, model().getItem(0).getEndPage());
         assertEquals("mark", model().getBookmarkItem(0).getDescription());
-        waitUntil(() -> rowsInDb() == 1);
+        waitUntil(() -> rowsInDb() == 1 && bookmarksInDb() == 1);
+        for (Thread thread : notified) {
+            assertEquals(android.os.Looper.getMainLooper().getThread(), thread);
+        }
+    }
+
+    private int bookmarksInDb() {
+        return new DbHelper(RuntimeEnvironment.getApplication()).getAllBookmarks().getCount();
     }
 
     @Test
@@ -368,5 +391,14 @@ public class LibraryTest {
         waitUntil(() -> model().getItemCount() == 2);
         assertEquals(2, model().getItem(a.getAbsolutePath()).getCurrentPage());
         assertNull(model().getItem("/elsewhere/other.zip"));
+
+        // A comic added after its progress came in: the imported copy follows its new page.
+        File g3 = TestSupport.zip("g3.zip", "p1.jpg");
+        model().importData("{\"list\":[{\"name\":\"g3.zip\",\"path\":\"/elsewhere/g3.zip\",\"endPage\":3,\"currentPage\":2,\"timeStamp\":5}]}");
+        addComics(g3);
+        waitUntil(() -> model().getItem(g3.getAbsolutePath()).getCurrentPage() == 2);
+        model().updateItem(model().getItemIndex(g3.getAbsolutePath()), 0);
+        String exported = model().exportData();
+        assertTrue(exported, exported.contains("\"path\":\"/elsewhere/g3.zip\",\"endPage\":3,\"currentPage\":0"));
     }
 }

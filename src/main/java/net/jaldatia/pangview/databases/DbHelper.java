@@ -47,7 +47,7 @@ public class DbHelper {
 					values.put(CreateDB.path, item.getPath());
 					values.put(CreateDB.current, item.getCurrentPage());
 					values.put(CreateDB.max, item.getEndPage());
-					values.put(CreateDB.TIMESTAMP, 3);
+					values.put(CreateDB.TIMESTAMP, item.getTimeStamp());
 					db.insert(CreateDB._TABLENAME, null, values);
 				}
 				mMigrationList.clear();
@@ -66,7 +66,9 @@ public class DbHelper {
 					item.setPath(rawCursor.getString(rawCursor.getColumnIndex("path")));
 					item.setEndPage(rawCursor.getInt(rawCursor.getColumnIndex("max")));
 					item.setCurrentPage(rawCursor.getInt(rawCursor.getColumnIndex("current")));
-					item.setTimeStamp(0L);
+					// Rows from before the timestamp column get 3, older than any clock time.
+					int timeStamp = rawCursor.getColumnIndex("timestamp");
+					item.setTimeStamp(timeStamp < 0 ? 3L : rawCursor.getLong(timeStamp));
 					mMigrationList.add(item);
 				}
 				rawCursor.close();
@@ -78,10 +80,12 @@ public class DbHelper {
 	public DbHelper(Context context) {
 		mContext = context;
 		DatabaseHelper dbHelper = new DatabaseHelper(mContext, DATABASE_NAME, null, DATABASE_VERSION);
-		// Opening may run onCreate or onUpgrade. onCreate is then called again on every
-		// construction: IF NOT EXISTS makes the DDL a no-op, and the call flushes rows stashed by
-		// an upgrade.
-		sDB = dbHelper.getWritableDatabase();
+		// Opening may run onCreate or onUpgrade. The shared connection is opened only when none is
+		// open. onCreate is then called again on every construction: IF NOT EXISTS makes the DDL a
+		// no-op, and the call flushes rows stashed by an upgrade.
+		if (sDB == null || !sDB.isOpen()) {
+			sDB = dbHelper.getWritableDatabase();
+		}
 		dbHelper.onCreate(sDB);
 	}
 

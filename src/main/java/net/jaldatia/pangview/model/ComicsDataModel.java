@@ -51,7 +51,7 @@ public class ComicsDataModel {
 	 * Static, and replaced every time the constructor runs.
 	 */
 	private static Handler mWorkerHandler;
-	InitialStatue mInitialState = InitialStatue.NONE;
+	volatile InitialStatue mInitialState = InitialStatue.NONE;
 
 	private List<ComicsData> mList = new ArrayList<ComicsData>();
 	private GoogleData mGoogleData = new GoogleData();
@@ -247,7 +247,7 @@ public class ComicsDataModel {
 	/**
 	 * Does nothing, and notifies no one, when no item has its delete flag set.
 	 */
-	public void deleteSelectedItem(boolean keepFile) {
+	public void deleteSelectedItem(boolean deleteFile) {
 		List<ComicsData> removeList = new ArrayList<ComicsData>();
 		for (ComicsData data : mList) {
 			if (data.delete == true) {
@@ -255,7 +255,7 @@ public class ComicsDataModel {
 			}
 		}
 		if (removeList.size() > 0) {
-			deleteItems(removeList, keepFile);
+			deleteItems(removeList, deleteFile);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class ComicsDataModel {
 	 * Removes the first equal entry for each target. The same list object is handed to the worker
 	 * thread, so callers must not change it after this call.
 	 */
-	public void deleteItems(List<ComicsData> removeList, boolean keepFile) {
+	public void deleteItems(List<ComicsData> removeList, boolean deleteFile) {
 		for (int i = 0; i < removeList.size(); i++) {
 			ComicsData targetData = removeList.get(i);
 
@@ -286,7 +286,7 @@ public class ComicsDataModel {
 		}
 
 		//delete db
-		if (keepFile == true) {
+		if (deleteFile == true) {
 			Message msg = new Message();
 			msg.what = MESSAGE_TYPE_DATA_MODEL_DELETE_ITEMS;
 			msg.obj = removeList;
@@ -638,7 +638,8 @@ public class ComicsDataModel {
 	}
 
 	/**
-	 * Order matters: the mGoogleData merge runs first, and the new page is set afterwards. The
+	 * Order matters: the mGoogleData merge runs first, and the new page is set afterwards, so the
+	 * new page always wins; a separate stored copy takes it together with the new timestamp. The
 	 * worker writes the object later, so it sees both. An out-of-range index and any other
 	 * exception are swallowed.
 	 */
@@ -657,7 +658,7 @@ public class ComicsDataModel {
 							updateData.setCurrentPage(myData.getCurrentPage());
 						} else {
 							myData.setTimeStamp(updateData.getTimeStamp());
-							myData.setCurrentPage(updateData.getCurrentPage());
+							myData.setCurrentPage(currentPage);
 						}
 					}
 				}
@@ -828,8 +829,8 @@ public class ComicsDataModel {
 	}
 
 	/**
-	 * Runs on the worker thread. After inserting each row it applies the same newer-timestamp-wins
-	 * merge into mGoogleData.
+	 * Runs on the worker thread. After inserting each row it posts the same newer-timestamp-wins
+	 * merge into mGoogleData to the main thread, which reads and changes the same data.
 	 */
 	private void addItemsToDB(List<ComicsData> addList) {
 		final DbHelper dbHelper = new DbHelper(PangView.getInstance());
@@ -837,26 +838,31 @@ public class ComicsDataModel {
 
 		final int size = addList.size();
 		for (int i = 0; i < size; i++) {
-			ComicsData data = addList.get(i);
+			final ComicsData data = addList.get(i);
 			dbHelper.insertNew(data);
-			if (mGoogleData != null) {
-				boolean hasData = false;
-				for (ComicsData myData : mGoogleData.list) {
-					if (myData.equals(data) == true) {
-						hasData = true;
-						if (myData.getTimeStamp() > data.getTimeStamp()) {
-							data.setTimeStamp(myData.getTimeStamp());
-							data.setCurrentPage(myData.getCurrentPage());
-						} else {
-							myData.setTimeStamp(data.getTimeStamp());
-							myData.setCurrentPage(data.getCurrentPage());
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mGoogleData != null) {
+						boolean hasData = false;
+						for (ComicsData myData : mGoogleData.list) {
+							if (myData.equals(data) == true) {
+								hasData = true;
+								if (myData.getTimeStamp() > data.getTimeStamp()) {
+									data.setTimeStamp(myData.getTimeStamp());
+									data.setCurrentPage(myData.getCurrentPage());
+								} else {
+									myData.setTimeStamp(data.getTimeStamp());
+									myData.setCurrentPage(data.getCurrentPage());
+								}
+							}
+						}
+						if (hasData == false) {
+							mGoogleData.list.add(data);
 						}
 					}
 				}
-				if (hasData == false) {
-					mGoogleData.list.add(data);
-				}
-			}
+			});
 		}
 
 		dbHelper.close();
@@ -973,7 +979,7 @@ public class ComicsDataModel {
 				Cursor cursor = dbHelper.getAllBookmarks();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
-						BookmarkData data = new BookmarkData();
+						final BookmarkData data = new BookmarkData();
 
 						data.setName(cursor.getString(cursor.getColumnIndex("name")));
 						data.setPath(cursor.getString(cursor.getColumnIndex("path")));
@@ -985,10 +991,16 @@ public class ComicsDataModel {
 						if (file.exists()) {
 							publishProgress(data);
 						} else {
-							try {
-								deleteBookmark(data);
-							} catch (Exception e) {
-							}
+							// The list and the listeners belong to the main thread.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										deleteBookmark(data);
+									} catch (Exception e) {
+									}
+								}
+							});
 						}
 					}
 				}
