@@ -31,8 +31,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -73,8 +74,8 @@ public class ScrapTest {
     }
 
     /** The site the scrap screen names, served on loopback and reached through the JVM's proxy setting. */
-    private void serveSite() throws Exception {
-        final Map<String, byte[]> pages = new HashMap<>();
+    private Map<String, byte[]> serveSite() throws Exception {
+        final Map<String, byte[]> pages = new ConcurrentHashMap<>();
         pages.put("/", html("<div id=\"manga-list\"><a href=\"" + SITE + "title-0001\">Title A</a>"
                 + "<a href=\"" + SITE + "notice-0001\">Notice (1)</a></div>"));
         pages.put("/title-0001", html("<div id=\"post\"><a href=\"" + SITE + "chapter-0001\">Chapter 1</a>"
@@ -98,6 +99,7 @@ public class ScrapTest {
         mServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
+        return pages;
     }
 
     private static byte[] html(String body) {
@@ -131,6 +133,11 @@ public class ScrapTest {
 
     /** Loads the title list, opens the title and marks "Chapter 1"; returns the chapter list. */
     private ExpandableListView chooseChapter(MainActivity3 screen) throws Exception {
+        return chooseChapters(screen, 2, "Chapter 1");
+    }
+
+    /** Loads the title list, opens the title, waits for count chapters and marks those named. */
+    private ExpandableListView chooseChapters(MainActivity3 screen, int count, String... names) throws Exception {
         ((EditText) screen.findViewById(R.id.address)).setText("zangsisi");
         screen.findViewById(R.id.load).performClick();
         final ListView titles = screen.findViewById(R.id.listView);
@@ -138,15 +145,19 @@ public class ScrapTest {
         TestSupport.row(titles, R.id.text, "Title A").performClick();
         waitUntil(() -> screen.findViewById(R.id.footerButton) != null);
         final ExpandableListView chapters = TestSupport.find(screen.getWindow().getDecorView(), ExpandableListView.class);
-        waitUntil(() -> chapters.getExpandableListAdapter().getGroupCount() == 2);
-        for (int i = 0; i < 2; i++) {
+        waitUntil(() -> chapters.getExpandableListAdapter().getGroupCount() == count);
+        mark(chapters, names);
+        return chapters;
+    }
+
+    private static void mark(ExpandableListView chapters, String... names) {
+        for (int i = 0; i < chapters.getExpandableListAdapter().getGroupCount(); i++) {
             View group = chapters.getExpandableListAdapter().getGroupView(i, false, null, chapters);
-            if ("Chapter 1".equals(((TextView) group.findViewById(R.id.text)).getText().toString())) {
+            if (Arrays.asList(names).contains(((TextView) group.findViewById(R.id.text)).getText().toString())) {
                 group.performClick();
                 assertEquals("선택됨", ((TextView) group.findViewById(R.id.progress)).getText().toString());
             }
         }
-        return chapters;
     }
 
     @Test
@@ -164,6 +175,31 @@ public class ScrapTest {
             assertNotNull(pages.getEntry("3.jpg"));
         }
         assertFalse(new File(screen.getCacheDir(), "Chapter 1").exists());
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("만화책 스크랩 완료", shadowOf(notifications).getNotification(303).extras.getString("android.title"));
+    }
+
+    @Test
+    public void failedChaptersAreDroppedAndTheQueueGoesOn() throws Exception {
+        Map<String, byte[]> pages = serveSite();
+        // Chapter 2's page is missing, Chapter 3 has no images, Chapter 4 lacks one; "/x" is a short link.
+        StringBuilder list = new StringBuilder("<div id=\"post\"><a href=\"/x\">Extra</a>");
+        for (int i = 1; i <= 4; i++) {
+            list.append("<a href=\"" + SITE + "chapter-000" + i + "\">Chapter " + i + "</a>");
+        }
+        pages.put("/title-0001", html(list + "</div>"));
+        pages.put("/chapter-0003", html("<div id=\"post\">no pages</div>"));
+        pages.put("/chapter-0004", html("<div id=\"post\"><img src=\"" + SITE + "img/a.jpg\"><img src=\"" + SITE + "img/gone.jpg\"></div>"));
+        MainActivity3 screen = openScrap();
+        ExpandableListView chapters = chooseChapters(screen, 5, "Chapter 2", "Chapter 3", "Chapter 4");
+        screen.findViewById(R.id.footerButton).performClick();
+        mark(chapters, "Chapter 1");
+        screen.findViewById(R.id.footerButton).performClick();
+
+        final File zip = new File(screen.getCacheDir(), "Chapter 1.zip");
+        waitUntil(() -> ComicsDataModel.getInstance().getItem(zip.getAbsolutePath()) != null);
+        assertEquals(1, ComicsDataModel.getInstance().getItemCount());
+        assertFalse(new File(screen.getCacheDir(), "Chapter 4.zip").exists());
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("만화책 스크랩 완료", shadowOf(notifications).getNotification(303).extras.getString("android.title"));
     }

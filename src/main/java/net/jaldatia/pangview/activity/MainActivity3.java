@@ -142,11 +142,14 @@ public class MainActivity3 extends AppCompatActivity {
                     try {
                         zip = new Zip(path, display.getWidth(), display.getHeight());
                     } catch (IOException e) {
+                        // A comic that failed has no archive: it is not added, and the queue
+                        // still moves on below.
                         e.printStackTrace();
-                        return;
                     }
 
-                    ComicsDataModel.getInstance().addItem(path, zip.getLastIndex());
+                    if (zip != null) {
+                        ComicsDataModel.getInstance().addItem(path, zip.getLastIndex());
+                    }
                     String name = path.substring(path.lastIndexOf("/") + 1, path.length());
                     name = name.substring(0, name.length() - 4);
 
@@ -257,7 +260,7 @@ public class MainActivity3 extends AppCompatActivity {
                     return;
                 }
                 if (downloadList.contains(item)) {
-                    return;
+                    continue;
                 }
                 if (item.downloading == true) {
                     item.downloading = false;
@@ -441,6 +444,7 @@ public class MainActivity3 extends AppCompatActivity {
         @Override
         public void run() {
             File file = new File(mPath + mName + "/");
+            boolean failed = false;
             while (mList.size() > 0) {
                 TumblrItem item = null;
                 synchronized (mList) {
@@ -472,12 +476,17 @@ public class MainActivity3 extends AppCompatActivity {
                     handler.sendMessage(m);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
 
             }
 
             synchronized (doneList) {
                 Log.d("", "doneList.remove size  : " + doneList.size());
+                // A page that failed marks the comic, so the last thread does not zip it.
+                if (failed) {
+                    Collections.fill(doneList, false);
+                }
                 if (doneList.size() == 1) {
                     final String compress_file_name = mPath + mName + ".zip";
                     Log.d("", "zip location : " + compress_file_name);
@@ -486,7 +495,9 @@ public class MainActivity3 extends AppCompatActivity {
                         f.delete();
                     }
                     try {
-                        ZipUtils.zip(mPath + mName + "/", compress_file_name);
+                        if (doneList.get(0)) {
+                            ZipUtils.zip(mPath + mName + "/", compress_file_name);
+                        }
                         DeleteDir(file.getAbsolutePath());
                     } catch (Exception e1) {
                         DeleteDir(file.getAbsolutePath());
@@ -523,6 +534,11 @@ public class MainActivity3 extends AppCompatActivity {
                 doc = con.get();
             } catch (Exception e) {
                 e.printStackTrace();
+                // REGISTER finds no archive for it and starts the next queued comic.
+                Message m = new Message();
+                m.what = REGISTER;
+                m.obj = mPath + mName + ".zip";
+                handler.sendMessage(m);
                 return;
             }
 
@@ -628,6 +644,13 @@ public class MainActivity3 extends AppCompatActivity {
                         t.setComicsName(mName);
                         t.setList(list);
                         t.start();
+                    }
+                    // With no pages there is nothing to download, so REGISTER moves the queue on.
+                    if (count == 0) {
+                        Message m = new Message();
+                        m.what = REGISTER;
+                        m.obj = mPath + mName + ".zip";
+                        handler.sendMessage(m);
                     }
                 }
             };
@@ -782,10 +805,10 @@ public class MainActivity3 extends AppCompatActivity {
                         int j = i + 1;
                         for (; j < list.size(); j++) {
                             String link1 = item.link;
-                            link1 = link1.substring(link1.length() - 10);
+                            link1 = link1.substring(Math.max(0, link1.length() - 10));
                             TumblrItem item2 = list.get(j);
                             String link2 = item2.link;
-                            link2 = link2.substring(link2.length() - 10);
+                            link2 = link2.substring(Math.max(0, link2.length() - 10));
                             if (link1.equals(link2)) {
                                 item.name += item2.name;
                                 item.name = item.name.replace("&nbsp;", " ");
@@ -1041,7 +1064,7 @@ public class MainActivity3 extends AppCompatActivity {
                                     return;
                                 }
                                 if (downloadList.contains(item)) {
-                                    return;
+                                    continue;
                                 }
                                 if (item.downloading == true) {
                                     item.downloading = false;
