@@ -50,6 +50,14 @@ public final class TestSupport {
         Field instance = ComicsDataModel.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Work still queued by an earlier test's model would land in this test's DB.
+        Field worker = ComicsDataModel.class.getDeclaredField("mWorkerHandler");
+        worker.setAccessible(true);
+        android.os.Handler old = (android.os.Handler) worker.get(null);
+        if (old != null) {
+            old.getLooper().quit();
+            old.getLooper().getThread().join(10000);
+        }
         // A click's debounce is lifted by a message that an earlier test's looper may have dropped.
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);

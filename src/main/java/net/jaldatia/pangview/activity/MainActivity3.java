@@ -455,11 +455,13 @@ public class MainActivity3 extends AppCompatActivity {
                     Log.d("", item.toString());
                 }
 
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL myFileUrl = new URL(item.link);
                     myFileUrl.openConnection();
-                    InputStream input = new BufferedInputStream(myFileUrl.openStream());
-                    OutputStream output = new FileOutputStream(file.getAbsolutePath() + "/" + item.name);
+                    input = new BufferedInputStream(myFileUrl.openStream());
+                    output = new FileOutputStream(file.getAbsolutePath() + "/" + item.name);
                     final String saved_file_name = file.getAbsolutePath() + "/" + item.name;
                     Log.d("", "save location : " + saved_file_name);
                     final byte data[] = new byte[4096];
@@ -477,6 +479,11 @@ public class MainActivity3 extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     failed = true;
+                    try {
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                    } catch (IOException ignored) {
+                    }
                 }
 
             }

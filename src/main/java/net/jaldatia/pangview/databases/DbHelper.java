@@ -192,9 +192,9 @@ public class DbHelper {
 
 	public void insert(BookmarkData bookmarkData) {
 		ContentValues values = new ContentValues();
-		// The key joins name and page, e.g. "a.zip" with page 12 gives "a.zip12". Saving the same
+		// The key joins name and page, e.g. "a" with page 12 gives "a/12". Saving the same
 		// page again replaces the old bookmark.
-		values.put(CreateDB.KEY, bookmarkData.getName() + bookmarkData.getPage());
+		values.put(CreateDB.KEY, bookmarkData.getName() + "/" + bookmarkData.getPage());
 		values.put(CreateDB.NAME, bookmarkData.getName());
 		values.put(CreateDB.path, bookmarkData.getPath());
 		values.put(CreateDB.current, bookmarkData.getPage());
@@ -203,7 +203,7 @@ public class DbHelper {
 	}
 
 	public void delete(BookmarkData bookmarkData) {
-		// Must build the key exactly as insert does, or no row matches.
-		sDB.delete(CreateDB._BOOKMARK_TABLE_NAME, "KEY"+"=?", new String[]{bookmarkData.getName() + bookmarkData.getPage()});
+		// Matches name and page, so rows stored under the older key form go too.
+		sDB.delete(CreateDB._BOOKMARK_TABLE_NAME, "NAME=? AND current=?", new String[]{bookmarkData.getName(), String.valueOf(bookmarkData.getPage())});
 	}
 }
