@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public final class TestSupport {
         // Work still queued by an earlier test's model would land in this test's DB.
         Field worker = ComicsDataModel.class.getDeclaredField("mWorkerHandler");
         worker.setAccessible(true);
-        android.os.Handler old = (android.os.Handler) worker.get(null);
+        Handler old = (Handler) worker.get(null);
         if (old != null) {
             old.getLooper().quit();
             old.getLooper().getThread().join(10000);
