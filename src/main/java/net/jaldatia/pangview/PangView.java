@@ -97,8 +97,7 @@ public class PangView extends Application {
         if (MAX_TEXTURE_SIZE == -1 || MAX_TEXTURE_SIZE == 0) {
             try {
                 EGL10 egl = (EGL10) EGLContext.getEGL();
-                javax.microedition.khronos.opengles.GL10 gl =
-                        (GL10) egl.eglGetCurrentContext().getGL();
+                GL10 gl = (GL10) egl.eglGetCurrentContext().getGL();
                 IntBuffer maxSize = IntBuffer.allocate(1);
                 gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxSize);
                 MAX_TEXTURE_SIZE = maxSize.get();

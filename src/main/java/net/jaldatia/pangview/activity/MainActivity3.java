@@ -394,9 +394,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         @Override
         public String toString() {
-            String ret = "link : " + link +
+            return "link : " + link +
                     " name : " + name;
-            return ret;
         }
 
         @Override

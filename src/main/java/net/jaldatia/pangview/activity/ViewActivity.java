@@ -635,7 +635,7 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
                     return;
                 }
 
-                mToast.setAlpha(1 - (float) ((interpolatedTime - 0.7f) * 1.0f * 10 / 3));
+                mToast.setAlpha(1 - (interpolatedTime - 0.7f) * 1.0f * 10 / 3);
             }
         };
 
@@ -792,7 +792,7 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         // The int overload uses a 0 to 255 range spread over the whole offset. For
                         // example, 0.5 gives 128 and 127.
-                        mArrow.setAlpha((int) ((255 - (int) (slideOffset * 255))));
+                        mArrow.setAlpha(255 - (int) (slideOffset * 255));
                         mArrowDown.setAlpha((int) (slideOffset * 255));
 
                     } else {

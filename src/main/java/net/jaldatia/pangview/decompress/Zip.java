@@ -143,7 +143,7 @@ public class Zip extends Archive {
     screens = new ArrayList<String>(keyArray.size());
     for (int i = 0; i < keyArray.size(); i++)
     {
-      screens.add((String)unordered.get(keyArray.get(i)));
+      screens.add(unordered.get(keyArray.get(i)));
     }
   }
 

@@ -235,7 +235,7 @@ public class ComicsDataModel {
 			if (mListeners.size() > 0) {
 				// Listeners are copied to an array, so a callback may add or remove listeners
 				// without breaking the loop.
-				ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+				ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 				for (ComicsDataChangedListener listener : cd) {
 					listener.onChanged();
@@ -278,7 +278,7 @@ public class ComicsDataModel {
 
 		sort();
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -329,7 +329,7 @@ public class ComicsDataModel {
 		}
 
 		if (mListeners.size() > 0 && index != -1) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -356,7 +356,7 @@ public class ComicsDataModel {
 		}
 
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -370,7 +370,7 @@ public class ComicsDataModel {
 		}
 
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -416,7 +416,7 @@ public class ComicsDataModel {
 		int listIndex= mList.indexOf(data);
 
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -462,7 +462,7 @@ public class ComicsDataModel {
 		sort();
 
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -502,7 +502,7 @@ public class ComicsDataModel {
 		mList.add(data);
 		sort();
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -586,7 +586,7 @@ public class ComicsDataModel {
 		}
 
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -627,7 +627,7 @@ public class ComicsDataModel {
 			mWorkerHandler.sendMessage(msg);
 
 			if (mListeners.size() > 0) {
-				ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+				ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 				for (ComicsDataChangedListener listener : cd) {
 					listener.onChanged();
@@ -670,7 +670,7 @@ public class ComicsDataModel {
 			updateData.setCurrentPage(currentPage);
 
 			if (mListeners.size() > 0) {
-				ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+				ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 				for (ComicsDataChangedListener listener : cd) {
 					listener.onChanged();
@@ -770,7 +770,7 @@ public class ComicsDataModel {
 		mWorkerHandler.sendMessage(msg);
 
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -789,7 +789,7 @@ public class ComicsDataModel {
 		mWorkerHandler.sendMessage(msg);
 
 		if (mListeners.size() > 0) {
-			ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+			ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 			for (ComicsDataChangedListener listener : cd) {
 				listener.onChanged();
@@ -930,7 +930,7 @@ public class ComicsDataModel {
 				// fully loaded list.
 				mInitialState = InitialStatue.DONE;
 				if (mListeners.size() > 0) {
-					ComicsDataChangedListener[] cd = (ComicsDataChangedListener[]) mListeners.toArray(new ComicsDataChangedListener[0]);
+					ComicsDataChangedListener[] cd = mListeners.toArray(new ComicsDataChangedListener[0]);
 
 					for (ComicsDataChangedListener listener : cd) {
 						listener.onInitialized();
