@@ -55,6 +55,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import net.jaldatia.pangview.Constants;
 import net.jaldatia.pangview.PangView;
 import net.jaldatia.pangview.R;
 import net.jaldatia.pangview.decompress.Zip;
@@ -128,7 +129,7 @@ public class MainActivity3 extends AppCompatActivity {
                             mBuilder.setContentIntent(resultPendingIntent);
                             NotificationManager mNotifyMgr =
                                     (NotificationManager) PangView.getInstance().getSystemService(NOTIFICATION_SERVICE);
-                            mNotifyMgr.notify(303, mBuilder.build());
+                            mNotifyMgr.notify(Constants.NOTI_ID, mBuilder.build());
                         }
                     } catch (Exception e) {
                     }
@@ -172,7 +173,7 @@ public class MainActivity3 extends AppCompatActivity {
                                         PendingIntent.FLAG_UPDATE_CURRENT
                                 );
                         mBuilder.setContentIntent(resultPendingIntent);
-                        mNotifyMgr.notify(303, mBuilder.build());
+                        mNotifyMgr.notify(Constants.NOTI_ID, mBuilder.build());
                     }
                     thirdAdapter.notifyDataSetChanged();
                     synchronized (mLock) {
@@ -630,7 +631,7 @@ public class MainActivity3 extends AppCompatActivity {
                     mBuilder.setContentIntent(resultPendingIntent);
                     NotificationManager mNotifyMgr =
                             (NotificationManager) PangView.getInstance().getSystemService(NOTIFICATION_SERVICE);
-                    mNotifyMgr.notify(303, mBuilder.build());
+                    mNotifyMgr.notify(Constants.NOTI_ID, mBuilder.build());
                     doneList.clear();
 
                     File file = new File(mPath + mName + "/");

@@ -946,7 +946,7 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
         }
 
         // -100 marks an event without a page to load.
-        if (event.mCurrentPage != -100) {
+        if (event.mCurrentPage != Constants.EVENT_MEMBER_FIELD_NOT_USED) {
             loadComics(event.mCurrentPage);
         }
     }

@@ -95,7 +95,7 @@ public class Zip2 extends Archive {
                 e.printStackTrace();
             }
 
-            is = new BufferedInputStream(zipInputStream, 16384);
+            is = new BufferedInputStream(zipInputStream, BUFFER_SIZE);
 
             if (!first) {
                 outPath = createTempFile(prefix, "tmp");
@@ -105,9 +105,9 @@ public class Zip2 extends Archive {
 
 
             int cnt = 0;
-            byte[] buf = new byte[16384];
+            byte[] buf = new byte[BUFFER_SIZE];
             dest = new FileOutputStream(outPath);
-            while ((cnt = is.read(buf, 0, 16384)) != -1) {
+            while ((cnt = is.read(buf, 0, BUFFER_SIZE)) != -1) {
                 dest.write(buf, 0, cnt);
             }
             dest.flush();

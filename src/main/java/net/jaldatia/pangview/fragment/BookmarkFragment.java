@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import net.jaldatia.pangview.Constants;
 import net.jaldatia.pangview.R;
 import net.jaldatia.pangview.adapter.BookmarkRecyclerViewAdapter;
 import net.jaldatia.pangview.listener.ComicsDataChangedListener;
@@ -68,7 +69,7 @@ public class BookmarkFragment extends Fragment implements ComicsDataChangedListe
         ComicsDataModel.getInstance().addListener(this);
         mRecyclerView.setAdapter(mAdapter);
 
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), Constants.GRID_COUNT));
 
         return view;
     }

@@ -26,6 +26,7 @@ import butterknife.Unbinder;
 
 import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 
+import net.jaldatia.pangview.Constants;
 import net.jaldatia.pangview.R;
 import net.jaldatia.pangview.activity.ViewActivity;
 import net.jaldatia.pangview.adapter.RecyclerViewAdapter;
@@ -69,7 +70,7 @@ public class CardViewFragment extends Fragment implements ComicsDataChangedListe
         ComicsDataModel.getInstance().addListener(this);
         mRecyclerView.setAdapter(mAdapter);
 
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), Constants.GRID_COUNT));
         mHeader.attachTo(mRecyclerView);
         return view;
     }

@@ -65,10 +65,10 @@ public class ComicsViewFragment extends Fragment {
 
         SharedPreferences sharedPref = PangView.getInstance().getSharedPreferences("pangview", Context.MODE_PRIVATE);
         // "fit" is 1 for WIDTH and 2 for HEIGHT; 0, a missing key or any other value gives AUTO.
-        int mode = sharedPref.getInt("fit", 0);
-        if (mode == 1) {
+        int mode = sharedPref.getInt("fit", Constants.FIT_GROUP_AUTO);
+        if (mode == Constants.FIT_GROUP_WIDTH) {
             mComicsView.setCustomScaleType(Constants.CustomScaleType.WIDTH);
-        } else if (mode == 2) {
+        } else if (mode == Constants.FIT_GROUP_HEIGHT) {
             mComicsView.setCustomScaleType(Constants.CustomScaleType.HEIGHT);
         } else {
             mComicsView.setCustomScaleType(Constants.CustomScaleType.AUTO);
@@ -146,9 +146,9 @@ public class ComicsViewFragment extends Fragment {
         }
         // Reapplies the custom scale type stored under "fit", except that a LONG image falls back
         // to AUTO in place of WIDTH or HEIGHT.
-        int fit = sharedPref.getInt("fit", 0);
-        final Constants.CustomScaleType scaleType = fit == 1 ? Constants.CustomScaleType.WIDTH
-                : fit == 2 ? Constants.CustomScaleType.HEIGHT : Constants.CustomScaleType.AUTO;
+        int fit = sharedPref.getInt("fit", Constants.FIT_GROUP_AUTO);
+        final Constants.CustomScaleType scaleType = fit == Constants.FIT_GROUP_WIDTH ? Constants.CustomScaleType.WIDTH
+                : fit == Constants.FIT_GROUP_HEIGHT ? Constants.CustomScaleType.HEIGHT : Constants.CustomScaleType.AUTO;
         switch(scaleType) {
             case AUTO:
                 setCustomScaleType(Constants.CustomScaleType.AUTO);
@@ -241,7 +241,7 @@ public class ComicsViewFragment extends Fragment {
             switch (event.mIntValue) {
                 // AUTO reclassifies the current drawable with the same 1.2 and 0.3 thresholds as
                 // setComicsImage, then refits.
-                case 0:
+                case Constants.FIT_GROUP_AUTO:
                     mComicsView.setCustomScaleType(Constants.CustomScaleType.AUTO);
                     SharedPreferences sharedPref = PangView.getInstance().getSharedPreferences("pangview", Context.MODE_PRIVATE);
                     int screenMode = sharedPref.getInt("screen_mode_new", 1);
@@ -262,7 +262,7 @@ public class ComicsViewFragment extends Fragment {
                     }
                     mComicsView.requestFitImageToView();
                     break;
-                case 1:
+                case Constants.FIT_GROUP_WIDTH:
                     if(mComicsView.getType() == Constants.Type.LONG){
                         // A LONG image keeps its current fit. The return also skips the remaining
                         // key checks, none of which can match "fit".
@@ -271,7 +271,7 @@ public class ComicsViewFragment extends Fragment {
                     mComicsView.setCustomScaleType(Constants.CustomScaleType.WIDTH);
                     mComicsView.requestFitImageToView();
                     break;
-                case 2:
+                case Constants.FIT_GROUP_HEIGHT:
                     if(mComicsView.getType() == Constants.Type.LONG){
                         return;
                     }

@@ -34,6 +34,7 @@ import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 
+import net.jaldatia.pangview.Constants;
 import net.jaldatia.pangview.PangView;
 import net.jaldatia.pangview.R;
 import net.jaldatia.pangview.event.PageChangedEvent;
@@ -164,12 +165,12 @@ public class SettingFirstFragment extends Fragment {
         });
 
         // Fit to screen
-        int fitToScreen = pref.getInt("fit", 0);
+        int fitToScreen = pref.getInt("fit", Constants.FIT_GROUP_AUTO);
         int fitId = R.id.fitAuto;
-        if(fitToScreen == 1) {
+        if(fitToScreen == Constants.FIT_GROUP_WIDTH) {
             fitId = R.id.fitWidth;
         }
-        else if(fitToScreen == 2) {
+        else if(fitToScreen == Constants.FIT_GROUP_HEIGHT) {
             fitId = R.id.fitHeight;
         }
         mFitGroup.check(fitId);
@@ -180,16 +181,16 @@ public class SettingFirstFragment extends Fragment {
                 SharedPreferences pref = PangView.getInstance().getSharedPreferences("pangview", Context.MODE_PRIVATE);
                 switch(checkedId) {
                     case R.id.fitWidth:
-                        pref.edit().putInt("fit", 1).apply();
-                        SettingChangeEvent.sendSettingChangedEvent("fit", 1, TAG);
+                        pref.edit().putInt("fit", Constants.FIT_GROUP_WIDTH).apply();
+                        SettingChangeEvent.sendSettingChangedEvent("fit", Constants.FIT_GROUP_WIDTH, TAG);
                         break;
                     case R.id.fitHeight:
-                        pref.edit().putInt("fit", 2).apply();
-                        SettingChangeEvent.sendSettingChangedEvent("fit", 2, TAG);
+                        pref.edit().putInt("fit", Constants.FIT_GROUP_HEIGHT).apply();
+                        SettingChangeEvent.sendSettingChangedEvent("fit", Constants.FIT_GROUP_HEIGHT, TAG);
                         break;
                     case R.id.fitAuto:
-                        pref.edit().putInt("fit", 0).apply();
-                        SettingChangeEvent.sendSettingChangedEvent("fit", 0, TAG);
+                        pref.edit().putInt("fit", Constants.FIT_GROUP_AUTO).apply();
+                        SettingChangeEvent.sendSettingChangedEvent("fit", Constants.FIT_GROUP_AUTO, TAG);
                         break;
                 }
 
@@ -368,11 +369,11 @@ public class SettingFirstFragment extends Fragment {
             return;
         // -100 marks a field the event leaves unset, so a page-only or max-only update keeps the
         // other side as it is.
-        if(pageChangedEvent.mCurrentPage != -100) {
+        if(pageChangedEvent.mCurrentPage != Constants.EVENT_MEMBER_FIELD_NOT_USED) {
             mPageSeekBar.setProgress(pageChangedEvent.mCurrentPage);
             mCurrentPage.setText(String.valueOf(pageChangedEvent.mCurrentPage + 1));
         }
-        if(pageChangedEvent.mMaxPage != -100) {
+        if(pageChangedEvent.mMaxPage != Constants.EVENT_MEMBER_FIELD_NOT_USED) {
             // mMaxPage is the last 0-based index. For example, 9 sets the bar to 0..9 and shows
             // "/10".
             mPageSeekBar.setMax(pageChangedEvent.mMaxPage);
