@@ -213,7 +213,7 @@ public class ViewerTest {
         shows(70);
 
         File escape = TestSupport.zip("escape.zip", "../../escaped.jpg", "p1.jpg");
-        IComicsFormat archive = ArchiveFactory.getAchive(escape.getAbsolutePath());
+        IComicsFormat archive = ArchiveFactory.getArchive(escape.getAbsolutePath());
         assertEquals(null, archive.getScreen(0));
         assertEquals(61, archive.getScreen(1).getWidth());
         assertFalse(new File(mViewer.getCacheDir(), "escaped.jpg").exists());

@@ -116,8 +116,8 @@ public class ClosetActivity extends AppCompatActivity
         if (view_mode == Constants.LIST_VIEW_MODE) {
             Fragment newFrag = new ListViewFragment();
             mToolbar.setTitle(R.string.list_mode);
-            FragmentManager fragManger = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragManger.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // onBackPressed removes fragments tagged "file". None of the tags set in this method
             // match that.
             fragmentTransaction.replace(R.id.fragmentContainer, newFrag, "List mode");
@@ -126,24 +126,24 @@ public class ClosetActivity extends AppCompatActivity
         }else if (view_mode == Constants.CARD_VIEW_MODE){
             Fragment newFrag = new CardViewFragment();
             mToolbar.setTitle(R.string.card_mode);
-            FragmentManager fragManger = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragManger.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragmentContainer, newFrag, "Card mode");
             fragmentTransaction.setBreadCrumbTitle(R.string.card_mode);
             fragmentTransaction.commit();
         }else if (view_mode == Constants.DELETE_MODE){
             Fragment newFrag = new DeleteFragment();
             mToolbar.setTitle(R.string.delete_mode);
-            FragmentManager fragManger = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragManger.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragmentContainer, newFrag, "Delete mode");
             fragmentTransaction.setBreadCrumbTitle(R.string.delete_mode);
             fragmentTransaction.commit();
         }else if (view_mode == Constants.BOOKMARK_MODE){
             Fragment newFrag = new BookmarkFragment();
             mToolbar.setTitle(R.string.bookmark_mode);
-            FragmentManager fragManger = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragManger.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragmentContainer, newFrag, "Bookmark mode");
             fragmentTransaction.setBreadCrumbTitle(R.string.bookmark_mode);
             fragmentTransaction.commit();

@@ -57,9 +57,9 @@ public class DirectoryChooser extends AppCompatActivity
         selectedList = new ArrayList<String>();
         currentDir = new File(path);
         fill(currentDir);
-        Button btn = (Button)findViewById(R.id.add);
-        btn.setText("여기에 저장");
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = (Button)findViewById(R.id.add);
+        saveButton.setText("여기에 저장");
+        saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // canWrite is only a first check; the probe file below decides whether the folder
                 // is accepted.
@@ -91,31 +91,31 @@ public class DirectoryChooser extends AppCompatActivity
                 }
             }
         });
-        Button btn2 = (Button)findViewById(R.id.cancel);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button)findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        Button btn3 = (Button)findViewById(R.id.selectAll);
-        btn3.setText("새폴더");
-        btn3.setOnClickListener(new View.OnClickListener() {
+        Button newFolderButton = (Button)findViewById(R.id.selectAll);
+        newFolderButton.setText("새폴더");
+        newFolderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder editNameDialog = new AlertDialog.Builder(DirectoryChooser.this);
                 editNameDialog.setTitle("새폴더 이름을 입력하세요");
 
-                final EditText etPassword = new EditText(DirectoryChooser.this);
-                editNameDialog.setView(etPassword);
+                final EditText etFolderName = new EditText(DirectoryChooser.this);
+                editNameDialog.setView(etFolderName);
                 editNameDialog.setPositiveButton("생성", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         // The name is taken straight from the dialog text. Existence is checked
                         // before writability, so an existing folder is reported even inside a
                         // read-only parent.
-                        File newFolder = new File(currentDir, etPassword.getText().toString());
+                        File newFolder = new File(currentDir, etFolderName.getText().toString());
                         if (newFolder.exists()) {
                             Toast.makeText(DirectoryChooser.this, "이미 있는 폴더 입니다.", Toast.LENGTH_LONG).show();
                             return;

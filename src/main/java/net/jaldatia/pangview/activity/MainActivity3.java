@@ -937,15 +937,15 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     @Override
-                    public Object getItem(int arg0) {
+                    public Object getItem(int position) {
 
-                        return secondDataList.get(arg0);
+                        return secondDataList.get(position);
                     }
 
                     @Override
-                    public long getItemId(int arg0) {
+                    public long getItemId(int position) {
 
-                        return arg0;
+                        return position;
                     }
 
                     @Override
@@ -1174,7 +1174,7 @@ public class MainActivity3 extends AppCompatActivity {
                             holder = new ThirdViewHolder(MainPagerAdapter.this);
                             holder.view = inflater.inflate(R.layout.simple_item_check, null);
                             holder.textView = (TextView) holder.view.findViewById(R.id.text);
-                            holder.progressBar = (TextView) holder.view.findViewById(R.id.progress);
+                            holder.progressText = (TextView) holder.view.findViewById(R.id.progress);
                             holder.direct = (Button) holder.view.findViewById(R.id.direct);
                             holder.view.setTag(holder);
                         } else {
@@ -1185,20 +1185,20 @@ public class MainActivity3 extends AppCompatActivity {
                         holder.textView.setText(item.name);
 
                         if (ComicsDataModel.getInstance().isComicItem(item.name + ".zip") == true) {
-                            holder.progressBar.setText("스크랩 완료");
-                            holder.progressBar.setTextColor(0xff3355ee);
+                            holder.progressText.setText("스크랩 완료");
+                            holder.progressText.setTextColor(0xff3355ee);
                         } else if (ComicsDataModel.getInstance().isDownloadedItem(item.name) == true) {
-                            holder.progressBar.setTextColor(0xffff0000);
-                            holder.progressBar.setText("스크랩중");
+                            holder.progressText.setTextColor(0xffff0000);
+                            holder.progressText.setText("스크랩중");
                         } else if (downloadList.contains(item) == true) {
-                            holder.progressBar.setTextColor(0xffff0000);
-                            holder.progressBar.setText("스크랩중");
+                            holder.progressText.setTextColor(0xffff0000);
+                            holder.progressText.setText("스크랩중");
                         } else if (item.downloading == true) {
-                            holder.progressBar.setTextColor(0xffff0000);
-                            holder.progressBar.setText("선택됨");
+                            holder.progressText.setTextColor(0xffff0000);
+                            holder.progressText.setText("선택됨");
                         } else {
-                            holder.progressBar.setTextColor(0xffff0000);
-                            holder.progressBar.setText("");
+                            holder.progressText.setTextColor(0xffff0000);
+                            holder.progressText.setText("");
                         }
                         final ThirdViewHolder holder2 = holder;
                         holder.view.setOnClickListener(new View.OnClickListener() {
@@ -1207,13 +1207,13 @@ public class MainActivity3 extends AppCompatActivity {
                                 if (isConnected() == false) {
                                     return;
                                 }
-                                if (holder2.progressBar.getText().toString() == "") {
-                                    holder2.progressBar.setTextColor(0xffff0000);
-                                    holder2.progressBar.setText("선택됨");
+                                if (holder2.progressText.getText().toString() == "") {
+                                    holder2.progressText.setTextColor(0xffff0000);
+                                    holder2.progressText.setText("선택됨");
                                     item.downloading = true;
-                                } else if (holder2.progressBar.getText().toString() == "선택됨") {
-                                    holder2.progressBar.setTextColor(0xffff0000);
-                                    holder2.progressBar.setText("");
+                                } else if (holder2.progressText.getText().toString() == "선택됨") {
+                                    holder2.progressText.setTextColor(0xffff0000);
+                                    holder2.progressText.setText("");
                                     item.downloading = false;
                                 }
                             }
@@ -1375,22 +1375,22 @@ public class MainActivity3 extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int p1) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int p1, float p2, int p3) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int p1) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 

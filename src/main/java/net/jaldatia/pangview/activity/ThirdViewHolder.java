@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 class ThirdViewHolder {
-    TextView progressBar;
+    TextView progressText;
     TextView textView;
     View view;
     final MainActivity3.MainPagerAdapter outer;

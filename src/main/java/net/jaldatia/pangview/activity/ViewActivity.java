@@ -401,7 +401,7 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
                 return;
             }
 
-            mZipComic = ArchiveFactory.getAchive(mCurrent);
+            mZipComic = ArchiveFactory.getArchive(mCurrent);
             if (mZipComic == null) {
                 return;
             }
@@ -662,8 +662,8 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
                 return super.dispatchKeyEvent(e);
             }
 
-            AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (amanager.isWiredHeadsetOn()) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager.isWiredHeadsetOn()) {
                 if (!mEarphoneNoti) {
                     Toast.makeText(this, "이어폰 볼륨을 줄이시려면 설정3 > Volume key를 Uncheck 하세요", Toast.LENGTH_LONG).show();
                     mEarphoneNoti = true;

@@ -20,7 +20,7 @@ public final class ArchiveFactory {
    * extensions or when Rar or Pdf fails. A path under 3 characters throws
    * StringIndexOutOfBoundsException.
    */
-  public static IComicsFormat getAchive(String filepath) {
+  public static IComicsFormat getArchive(String filepath) {
 
     Archive archive = null;
     WindowManager wm = (WindowManager) PangView.getInstance().getSystemService(Context.WINDOW_SERVICE);

@@ -88,13 +88,13 @@ public class Pdf extends Archive {
 
   @Override
   protected File extract(String entryName, boolean cover) {
-	  int issuePos = entryName.lastIndexOf(DELIMITER);
+	  int delimiterPos = entryName.lastIndexOf(DELIMITER);
 	  int pageCnt = mPdfRenderer.getPageCount();
 
 	File file = null;
     // Strips ".jpg" and parses the digits after the last "__": "book.pdf__12.jpg" gives 12.
     String pageStr = entryName.substring(0, entryName.length() - 4);
-    int pageNum = Integer.valueOf(pageStr.substring(issuePos + DELIMITER.length()));
+    int pageNum = Integer.valueOf(pageStr.substring(delimiterPos + DELIMITER.length()));
     if (pageNum >= pageCnt) {
         return null;
     }

@@ -20,27 +20,27 @@ public class SettingChangeEvent {
      * null), so a receiver has to choose the field by mKey.
      */
     public static void sendSettingChangedEvent(String key, boolean value, String origin) {
-        SettingChangeEvent finishEvent = new SettingChangeEvent();
-        finishEvent.mOrigin = origin;
-        finishEvent.mKey = key;
-        finishEvent.mBooleanValue = value;
-        PangView.getInstance().getBus().post(finishEvent);
+        SettingChangeEvent event = new SettingChangeEvent();
+        event.mOrigin = origin;
+        event.mKey = key;
+        event.mBooleanValue = value;
+        PangView.getInstance().getBus().post(event);
     }
 
     public static void sendSettingChangedEvent(String key, int value, String origin) {
-        SettingChangeEvent finishEvent = new SettingChangeEvent();
-        finishEvent.mOrigin = origin;
-        finishEvent.mKey = key;
-        finishEvent.mIntValue = value;
-        PangView.getInstance().getBus().post(finishEvent);
+        SettingChangeEvent event = new SettingChangeEvent();
+        event.mOrigin = origin;
+        event.mKey = key;
+        event.mIntValue = value;
+        PangView.getInstance().getBus().post(event);
     }
 
 
     public static void sendSettingChangedEvent(String key, String value, String origin) {
-        SettingChangeEvent finishEvent = new SettingChangeEvent();
-        finishEvent.mOrigin = origin;
-        finishEvent.mKey = key;
-        finishEvent.mStringValue = value;
-        PangView.getInstance().getBus().post(finishEvent);
+        SettingChangeEvent event = new SettingChangeEvent();
+        event.mOrigin = origin;
+        event.mKey = key;
+        event.mStringValue = value;
+        PangView.getInstance().getBus().post(event);
     }
 }

@@ -374,7 +374,7 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
                 if (archive != null) {
                     archive.destroy();
                 }
-                archive = ArchiveFactory.getAchive(src);
+                archive = ArchiveFactory.getArchive(src);
                 if (archive != null) {
                     try {
                         int lastIndex = archive.getLastIndex();

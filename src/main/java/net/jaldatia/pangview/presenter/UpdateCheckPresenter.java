@@ -148,18 +148,18 @@ public class UpdateCheckPresenter extends AsyncTask<Void, Void, Boolean> {
             // If the page has no match, group() throws. The catch below then returns false before
             // checkedTime is written.
             m.find();
-            String test = m.group();
+            String latestVersion = m.group();
 
             // Keeps only the text between the first '>' and the next '<' of the match, which is
             // the version string.
-            test = m.group(0).substring(m.group(0).indexOf(">") + 1,
+            latestVersion = m.group(0).substring(m.group(0).indexOf(">") + 1,
                     m.group(0).indexOf("<")).trim();
 
             String currentVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 
             Log.d("VersionActual", currentVersion);
 
-            final String[] splitLatestVersion = test.split("\\.");
+            final String[] splitLatestVersion = latestVersion.split("\\.");
             final String[] splitCurrentVersion = currentVersion.split("\\.");
 
             SharedPreferences sharedPreferences = PangView.getInstance().getSharedPreferences("pangview", Context.MODE_PRIVATE);
@@ -196,13 +196,13 @@ public class UpdateCheckPresenter extends AsyncTask<Void, Void, Boolean> {
 
         try {
             conn_url = new URL(url);
-            URLConnection yc = conn_url.openConnection();
-            yc.setRequestProperty("User-Agent",
+            URLConnection connection = conn_url.openConnection();
+            connection.setRequestProperty("User-Agent",
                     "Mozilla/4.0 (compatible; MSIE 5.5; "
                             + "Windows NT 5.0; H010818)");
             // Closing the reader also closes the connection's stream, on failure too.
             try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                    yc.getInputStream()))) {
+                    connection.getInputStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
                     html += inputLine;

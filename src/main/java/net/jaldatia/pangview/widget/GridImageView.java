@@ -35,7 +35,7 @@ public class GridImageView extends ImageView {
             protected Bitmap doInBackground(Void... voids) {
                 IComicsFormat archive = null;
                 try {
-                    archive = ArchiveFactory.getAchive(path);
+                    archive = ArchiveFactory.getArchive(path);
                     return archive == null ? null : archive.getPreviewPage(page);
                 } catch (Exception e) {
                     e.printStackTrace();
