@@ -954,7 +954,7 @@ public class MainActivity3 extends AppCompatActivity {
                         SecondViewHolder holder;
                         if (convertView == null) {
                             convertView = inflater.inflate(R.layout.simple_item, null);
-                            holder = new SecondViewHolder(MainPagerAdapter.this);
+                            holder = new SecondViewHolder();
                             holder.textView = (TextView) convertView.findViewById(R.id.text);
                             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
                             convertView.setTag(holder);
@@ -1171,7 +1171,7 @@ public class MainActivity3 extends AppCompatActivity {
                         final ExpandableListView exList = (ExpandableListView) parent;
 
                         if (convertView == null) {
-                            holder = new ThirdViewHolder(MainPagerAdapter.this);
+                            holder = new ThirdViewHolder();
                             holder.view = inflater.inflate(R.layout.simple_item_check, null);
                             holder.textView = (TextView) holder.view.findViewById(R.id.text);
                             holder.progressText = (TextView) holder.view.findViewById(R.id.progress);

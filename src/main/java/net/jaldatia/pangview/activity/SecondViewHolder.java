@@ -6,8 +6,4 @@ import android.widget.TextView;
 class SecondViewHolder {
     TextView textView;
     ProgressBar progressBar;
-    final MainActivity3.MainPagerAdapter outer;
-    SecondViewHolder(MainActivity3.MainPagerAdapter mainPagerAdapter) {
-        outer = mainPagerAdapter;
-    }
 }

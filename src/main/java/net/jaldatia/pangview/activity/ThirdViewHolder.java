@@ -8,10 +8,5 @@ class ThirdViewHolder {
     TextView progressText;
     TextView textView;
     View view;
-    final MainActivity3.MainPagerAdapter outer;
     Button direct;
-
-    ThirdViewHolder(MainActivity3.MainPagerAdapter mainPagerAdapter) {
-        outer = mainPagerAdapter;
-    }
 }
