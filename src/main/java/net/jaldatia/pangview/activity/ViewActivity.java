@@ -384,11 +384,11 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
     }
 
     @SuppressLint("DefaultLocale")
-    private void loadComics(final int mCurrentPage, final boolean fromPrevious) {
-        int current = mCurrentPage;
+    private void loadComics(final int page, final boolean fromPrevious) {
+        int current = page;
 
         // Negative pages are clamped to 0; the -100 sentinel, for example, becomes page 0.
-        if (mCurrentPage < 0) {
+        if (page < 0) {
             current = 0;
         }
 

@@ -64,7 +64,7 @@ public class BookmarkRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             container.setRadius(20f);
         }
 
-        void update(final BookmarkData item, final Context mContext) {
+        void update(final BookmarkData item, final Context context) {
             // Holders are recycled and may arrive faded, swiped aside or mid-animation. Reset
             // alpha and translation before binding the new bookmark.
             container.clearAnimation();
@@ -99,13 +99,13 @@ public class BookmarkRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, ViewActivity.class);
+                    Intent intent = new Intent(context, ViewActivity.class);
                     intent.putExtra("LOAD_TYPE", ViewActivity.LOAD_TYPE.BY_FILE_NAME.name());
                     intent.putExtra("FILE_NAME", item.getPath());
                     // Passes the stored 0-based page unchanged, so the viewer opens on the
                     // bookmarked page.
                     intent.putExtra("PAGE_INDEX",item.getPage());
-                    mContext.startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {

@@ -23,15 +23,15 @@ public class LoadAsyncTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     /**
-     * Must run before execute, since doInBackground uses the comic without a null check. mPreload
-     * is passed back to the callback as its preload flag.
+     * Must run before execute, since doInBackground uses the comic without a null check.
+     * fromPrevious is passed back to the callback.
      */
-    public void setData(int mCount, IComicsFormat zipComic, LoadAsyncTaskCallback mCallback, boolean mPreload) {
+    public void setData(int page, IComicsFormat zipComic, LoadAsyncTaskCallback callback, boolean fromPrevious) {
 
-        this.mCurrentPage = mCount;
+        this.mCurrentPage = page;
         this.mZipComic = zipComic;
-        this.mCallback = mCallback;
-        this.mPrevious = mPreload;
+        this.mCallback = callback;
+        this.mPrevious = fromPrevious;
     }
 
     @Override
@@ -56,6 +56,6 @@ public class LoadAsyncTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     public interface LoadAsyncTaskCallback {
-        void onResult(Bitmap bitmap, boolean preload);
+        void onResult(Bitmap bitmap, boolean fromPrevious);
     }
 }
