@@ -112,7 +112,7 @@ public class PangViewUtils
 	 * Shows the password screen only when password mode is on and the app reports itself locked.
 	 */
 	public static void checkPassword(AppCompatActivity activity) {
-		boolean mPrevent = PangView.getInstance().getSharedPreferences("pangview", Context.MODE_PRIVATE).getBoolean("password_mode", false);
+		boolean passwordMode = PangView.getInstance().getSharedPreferences("pangview", Context.MODE_PRIVATE).getBoolean("password_mode", false);
 		try {
 			final List<Fragment> fragmentList = activity.getSupportFragmentManager().getFragments();
 			// Returns early if there are no fragments or the top fragment is already the password
@@ -124,7 +124,7 @@ public class PangViewUtils
 			e.printStackTrace();
 		}
 
-		if (mPrevent && PangView.isLocked()) {
+		if (passwordMode && PangView.isLocked()) {
 			final PasswordFragment fragment = new PasswordFragment();
 			final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 			transaction.add(android.R.id.content, fragment, "password");
