@@ -175,8 +175,8 @@ public class Pdf extends Archive {
   	String title = mFileName.substring(mFileName.lastIndexOf(File.separator) + 1);
   	for (int idx = 0; idx < pageNum; idx++) {
   		String page = title + DELIMITER + String.valueOf(idx) + ".jpg";
-  		String putpage = PangViewUtils.makeDummyPage(page);
-  		unordered.put(putpage, page);
+  		String keyName = PangViewUtils.makeDummyPage(page);
+  		unordered.put(keyName, page);
   	}
     ArrayList<String> keyArray = new ArrayList<String>(unordered.keySet());
     screens = new ArrayList<String>(keyArray.size());

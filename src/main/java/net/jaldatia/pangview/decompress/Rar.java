@@ -135,8 +135,8 @@ import net.jaldatia.pangview.utils.PangViewUtils;
               if (!PangViewUtils.isImage(ext)) { // Filter out non-image files
                   continue;
               }
-              String entry_name = PangViewUtils.makeDummyPage(name);
-              unordered.put(entry_name, name);
+              String keyName = PangViewUtils.makeDummyPage(name);
+              unordered.put(keyName, name);
               mFileHeaderMap.put(name, fileHeader);
           }
           ArrayList<String> keyArray = new ArrayList<String>(unordered.keySet());

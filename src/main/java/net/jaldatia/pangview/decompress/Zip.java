@@ -136,8 +136,8 @@ public class Zip extends Archive {
       if (!PangViewUtils.isImage(ext)) {
         continue;
       }
-      String entry_name = PangViewUtils.makeDummyPage(name);
-      unordered.put(entry_name, name);
+      String keyName = PangViewUtils.makeDummyPage(name);
+      unordered.put(keyName, name);
     }
     ArrayList<String> keyArray = new ArrayList<String>(unordered.keySet());
     screens = new ArrayList<String>(keyArray.size());

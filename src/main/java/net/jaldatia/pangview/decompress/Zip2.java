@@ -85,12 +85,10 @@ public class Zip2 extends Archive {
         File outPath = null;
 
         try {
-            ZipFile zipFile = mZip;
-
             FileHeader fileHeader = null;
             try {
-                fileHeader = zipFile.getFileHeader(name);
-                zipInputStream = zipFile.getInputStream(fileHeader);
+                fileHeader = mZip.getFileHeader(name);
+                zipInputStream = mZip.getInputStream(fileHeader);
             } catch (ZipException e) {
                 e.printStackTrace();
             }
