@@ -167,11 +167,6 @@ public class DbHelper {
 	 * Rows are matched by name alone.
 	 */
 	public void delete(ComicsData item) {
-		ContentValues values = new ContentValues();
-		values.put(CreateDB.NAME, item.getName());
-		values.put(CreateDB.path, item.getPath());
-		values.put(CreateDB.current, item.getCurrentPage());
-		values.put(CreateDB.max, item.getEndPage());
 		sDB.delete(CreateDB._TABLENAME, "NAME"+"=?", new String[]{item.getName()});
 	}
 

@@ -236,11 +236,11 @@ public class FileFragment extends Fragment implements OnDirectoryClickListener {
                 DateFormat formater = DateFormat.getDateTimeInstance();
                 String date_modify = formater.format(lastModDate);
                 if (file.isDirectory()) {
-                    File[] fbuf = file.listFiles();
+                    File[] children = file.listFiles();
                     // A subdirectory that cannot be listed is shown with 0 items.
-                    int buf = fbuf != null ? fbuf.length : 0;
-                    String num_item = String.valueOf(buf);
-                    if (buf == 1)
+                    int childCount = children != null ? children.length : 0;
+                    String num_item = String.valueOf(childCount);
+                    if (childCount == 1)
                         num_item = num_item + " item";
                     else
                         num_item = num_item + " items";
