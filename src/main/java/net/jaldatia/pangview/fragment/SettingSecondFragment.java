@@ -206,10 +206,10 @@ public class SettingSecondFragment extends Fragment {
                             if (isChecked) {
                                 WindowManager.LayoutParams layoutParams = getActivity().getWindow().
                                         getAttributes();
-                                // -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, which
-                                // hands brightness back to the system. The preference gets the
-                                // same -1, so the next open restores this mode.
-                                layoutParams.screenBrightness = -1;
+                                // BRIGHTNESS_OVERRIDE_NONE (-1) hands brightness back to the
+                                // system. The preference gets the same -1, so the next open
+                                // restores this mode.
+                                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                                 getActivity().getWindow().
                                         setAttributes(layoutParams);
                                 PangView.getInstance().getSharedPreferences("pangview", Context.MODE_PRIVATE).edit().putInt("brightness", -1).apply();

@@ -72,11 +72,9 @@ public class SettingThirdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_third_fragment, null);
         unbind = ButterKnife.bind(this, view);
-        // This local shadows the PangView class. The fully qualified name is needed here to reach
-        // getInstance. Later calls through the local still reach the static method.
-        final PangView PangView = net.jaldatia.pangview.PangView.getInstance();
-        PangView.getBus().register(this);
-        SharedPreferences sp = PangView.getSharedPreferences("pangview", Context.MODE_PRIVATE);
+        final PangView app = PangView.getInstance();
+        app.getBus().register(this);
+        SharedPreferences sp = app.getSharedPreferences("pangview", Context.MODE_PRIVATE);
 
 
         // All four options default to true when the key is absent.
