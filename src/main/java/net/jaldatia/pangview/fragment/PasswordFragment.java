@@ -82,25 +82,25 @@ public class PasswordFragment  extends Fragment {
                     // Transformation, so the last value stays after the animation ends. With
                     // AccelerateInterpolator(2) the curve is t^4: halfway through, the
                     // interpolated time is 0.0625 and alpha is 0.9375.
-                    final Animation alpha0 = new Animation() {
+                    final Animation fadeOut = new Animation() {
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
                             mImageView.setAlpha(1 - interpolatedTime * 1.0f);
                         }
                     };
-                    alpha0.setDuration(500);
-                    alpha0.setInterpolator(new AccelerateInterpolator(2.f));
+                    fadeOut.setDuration(500);
+                    fadeOut.setInterpolator(new AccelerateInterpolator(2.f));
                     // Fade-in with DecelerateInterpolator(2) follows 1-(1-t)^4, the mirror of the
                     // fade-out. Halfway through, alpha is already 0.9375.
-                    final Animation alpha1 = new Animation() {
+                    final Animation fadeIn = new Animation() {
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
                             mImageView.setAlpha(interpolatedTime * 1.0f);
                         }
                     };
-                    alpha1.setDuration(500);
-                    alpha1.setInterpolator(new DecelerateInterpolator(2.f));
+                    fadeIn.setDuration(500);
+                    fadeIn.setInterpolator(new DecelerateInterpolator(2.f));
                     // The image is swapped only when the fade-out ends, while it is fully
                     // transparent.
-                    alpha0.setAnimationListener(new Animation.AnimationListener() {
+                    fadeOut.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -111,7 +111,7 @@ public class PasswordFragment  extends Fragment {
                             // view.
                             mImageView.clearAnimation();
                             mImageView.setImageResource(R.drawable.ic_launcher);
-                            mImageView.startAnimation(alpha1);
+                            mImageView.startAnimation(fadeIn);
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class PasswordFragment  extends Fragment {
                     });
 
                     // Unlocking and removal wait until the fade-in completes.
-                    alpha1.setAnimationListener(new Animation.AnimationListener() {
+                    fadeIn.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -132,10 +132,10 @@ public class PasswordFragment  extends Fragment {
                             PangView.unlock();
                             // Focus was cleared from the password box when the chain started, so
                             // the focused view here may be another view or null.
-                            View mView = getActivity().getCurrentFocus();
-                            if (mView != null) {
+                            View focused = getActivity().getCurrentFocus();
+                            if (focused != null) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(mView.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                             }
                             // Removal leads to onDestroyView, which unbinds mImageView, so this is
                             // the last step and touches no bound view afterwards.
@@ -148,7 +148,7 @@ public class PasswordFragment  extends Fragment {
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    mImageView.startAnimation(alpha0);
+                    mImageView.startAnimation(fadeOut);
                     mEditText.clearFocus();
                 } else{
                     // Wrong entry empties the box. Returning true consumes the action, so the
