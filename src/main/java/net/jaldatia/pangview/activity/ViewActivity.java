@@ -710,8 +710,8 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
         SharedPreferences prefs = getSharedPreferences("pangview", MODE_PRIVATE);
         int count = prefs.getInt("view_activity_first_", 0);
 
-        final int height = (int) (350 * getResources().getDisplayMetrics().density);
-        final int height2 = (int) (30 * getResources().getDisplayMetrics().density);
+        final int tutorialHeight = (int) (350 * getResources().getDisplayMetrics().density);
+        final int collapsedHeight = (int) (30 * getResources().getDisplayMetrics().density);
 
         // For the first three openings, the panel starts 350 dp tall. After 3 s it shrinks over 1
         // s to 30 dp while the arrows cross-fade. At density 2 that is 700 px down to 60 px;
@@ -723,7 +723,7 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("view_activity_first_", ++count).apply();
 
-            mSlidingLayout.setPanelHeight(height);
+            mSlidingLayout.setPanelHeight(tutorialHeight);
 
             mSlidingLayout.postDelayed(new Runnable() {
                 @Override
@@ -732,7 +732,7 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
                         Animation anim = new Animation() {
                             @Override
                             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                                mSlidingLayout.setPanelHeight(height2 + (int) ((height - height2) * (1.0f - interpolatedTime)));
+                                mSlidingLayout.setPanelHeight(collapsedHeight + (int) ((tutorialHeight - collapsedHeight) * (1.0f - interpolatedTime)));
                                 mArrow.setAlpha(interpolatedTime * 1.0f);
                                 mArrowDown.setAlpha(1 - (interpolatedTime * 1.0f));
                             }
@@ -747,7 +747,7 @@ public class ViewActivity extends AppCompatActivity implements LoadAsyncTask.Loa
         } else {
             mArrow.setAlpha(1.0f);
             mArrowDown.setAlpha(0.0f);
-            mSlidingLayout.setPanelHeight(height2);
+            mSlidingLayout.setPanelHeight(collapsedHeight);
         }
     }
 
