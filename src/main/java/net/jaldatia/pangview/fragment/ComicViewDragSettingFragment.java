@@ -47,7 +47,7 @@ public class ComicViewDragSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View content = android.view.View.inflate(inflater.getContext(), R.layout.drag_view_fragment, null);
+        View content = View.inflate(inflater.getContext(), R.layout.drag_view_fragment, null);
         unbind = ButterKnife.bind(this, content);
 
         // The pages are nested in this fragment, so its child fragment manager owns them.
